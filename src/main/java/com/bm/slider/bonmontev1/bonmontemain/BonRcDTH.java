@@ -222,7 +222,7 @@ public class BonRcDTH extends homeParent implements View.OnClickListener{
 				if (success == 1) {
 					Log.d("Successful!", json.toString());
 					Intent i = new Intent(BonRcDTH.this,
-							BonRcDTHNextPayU.class);
+							BonRcDTHNext.class);
 					Bundle bundle = new Bundle();
 					//Add your data to bundle
 

@@ -578,7 +578,7 @@ public class     BonRcMobile extends homeParent implements View.OnClickListener 
                     if (success == 1) {
                         Log.d("Successful!", json.toString());
 
-                        Intent i = new Intent(BonRcMobile.this, BonRcMobileNextPayU.class);
+                        Intent i = new Intent(BonRcMobile.this, BonRcMobileNext.class);
 
                         // Sending an intent from recharge to nextpage.
                         Bundle bundle = new Bundle();

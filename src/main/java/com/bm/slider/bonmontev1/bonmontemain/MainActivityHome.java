@@ -14,11 +14,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bm.slider.bonmontev1.R;
-import com.bm.slider.library.Animations.DescriptionAnimation;
-import com.bm.slider.library.SliderLayout;
-import com.bm.slider.library.SliderTypes.BaseSliderView;
-import com.bm.slider.library.SliderTypes.TextSliderView;
-import com.bm.slider.library.Tricks.ViewPagerEx;
+import com.daimajia.slider.library.Animations.DescriptionAnimation;
+import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.daimajia.slider.library.SliderTypes.TextSliderView;
+import com.daimajia.slider.library.Tricks.ViewPagerEx;
 
 import java.util.ArrayList;
 import java.util.HashMap;

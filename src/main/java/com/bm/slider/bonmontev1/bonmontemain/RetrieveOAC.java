@@ -67,7 +67,7 @@ public class RetrieveOAC extends Activity {
 				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				Bundle bundle = new Bundle();
 				bundle.putString("USER_NAME", username);
-				bundle.putString("MOBILE_NUM", contactNum);
+				bundle.putString("USER_PHONE", contactNum);
 				bundle.putString("OAC_CODE", json.getString("oac"));
 				i.putExtras(bundle);
 				c.startActivity(i);

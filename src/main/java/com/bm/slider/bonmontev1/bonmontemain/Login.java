@@ -1,0 +1,5 @@
+package com.bm.slider.bonmontev1.bonmontemain;
+
+// SKELETON
+public class Login extends homeParent {
+}
