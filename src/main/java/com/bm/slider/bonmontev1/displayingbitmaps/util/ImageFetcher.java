@@ -69,6 +69,8 @@ public class ImageFetcher
     public void loadImage(String url, ImageView imageView)
     {
         if (url == null) {
+            cancelWork(imageView);
+            imageView.setImageBitmap(mLoadingBitmap);
             return;
         }
         Bitmap bitmap = mImageCache == null ? null : mImageCache.getBitmapFromMemCache(url);
