@@ -21,7 +21,7 @@ public class store_details extends homeParent {
 	private int store_id;
 	private String store_name;
 	private String storeUrl;
-	public static int[] prgmImages = {};
+	public static int[] prgmImages = { R.drawable.empty_photo, R.drawable.empty_photo };
 	public String[] prgmNameList = new String[42];
 	private ProgressDialog pDialog;
 	private EditText appPromCodeText;
