@@ -129,9 +129,9 @@ public class StoreDetailActivity extends homeMenuParent
 			    global_class.StoreId = store_id;
 			      System.out.println(global_class.loginOkRAM);
 			    // When loginOkRAM is 0, this screen is restarted with its own intent and Login is
-			    // started on top of it. promoCodeStr is only set by AttemptLinkGenerate, so it
-			    // holds the last attempt's text, or null.
+			    // started on top of it, with the promo code typed here.
 			    if(global_class.loginOkRAM == 0){
+			    	promoCodeStr = appPromCodeText.getText().toString();
 			    	
 			    	System.out.println("start_login");
 			    	Intent intent = getIntent();
