@@ -35,6 +35,7 @@ public abstract class AppTestBase {
         global_class.StoreFlag = 0;
         global_class.refferFlag = 0;
         global_class.refferFlag1 = 0;
+        global_class.autoValidateFlag = 0;
         global_class.appVer = 0;
         global_class.result = null;
         global_class.setPartnerName("", "");
