@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bm.slider.bonmontev1.bonmontemain.BonRcMain;
 import com.bm.slider.bonmontev1.bonmontemain.Login;
 import com.bm.slider.bonmontev1.bonmontemain.MainActivityHome;
 import com.bm.slider.bonmontev1.bonmontemain.Splash;
@@ -34,14 +35,18 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w480dp-h1600dp")
 public class StoreGridTest extends AppTestBase {
 
-    /** Launches the app to home and taps tile 1 (Fashion). */
     private ImageGridActivity openFashionGrid() {
+        return openGrid(1);
+    }
+
+    /** Launches the app to home and taps the given category tile. */
+    private ImageGridActivity openGrid(int tile) {
         Activity screen = launch(Splash.class, new Intent());
         for (Activity next = follow(screen); next != null; next = follow(screen)) {
             screen = next;
         }
         assertTrue(screen instanceof MainActivityHome);
-        ((GridView) screen.findViewById(R.id.grid)).getChildAt(1).performClick();
+        ((GridView) screen.findViewById(R.id.grid)).getChildAt(tile).performClick();
         return (ImageGridActivity) follow(screen);
     }
 
@@ -111,10 +116,28 @@ public class StoreGridTest extends AppTestBase {
     }
 
     @Test
-    public void goToStoreLoggedOutOpensLogin() {
+    public void goToStoreLoggedOutLogsInThenOpensTheStoreLink() {
         Activity detail = tapStore("Myntra");
+        ((TextView) detail.findViewById(R.id.promCode)).setText("SHOP10");
         detail.findViewById(R.id.go_to_store_btn).performClick();
-        assertEquals(Login.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        Activity login = follow(detail);
+        assertTrue(login instanceof Login);
+        ((TextView) login.findViewById(R.id.loginUserName)).setText("asha@example.com");
+        ((TextView) login.findViewById(R.id.loginPassword)).setText("asha123");
+        login.findViewById(R.id.loginBtn).performClick();
+        settle();
+        Intent view = shadowOf(login.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://www.myntra.example/?subid=BM1001&promo=SHOP10", view.getDataString());
+        assertEquals("Successfully Redirected", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bonRechargeStoreOpensTheRechargeHub() {
+        ImageGridActivity grid = openGrid(2); // Recharge and Bills
+        storeGrid(grid).performItemClick(storeGrid(grid).getChildAt(0), 0, 0); // BonRecharge
+        Activity detail = follow(grid);
+        assertEquals(BonRcMain.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
