@@ -1,12 +1,17 @@
 package com.bm.slider.bonmontev1;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.bm.slider.bonmontev1.bonmontemain.MainActivity;
+import com.bm.slider.bonmontev1.bonmontemain.MainActivityHome;
+import com.bm.slider.bonmontev1.bonmontemain.Splash;
 import com.bm.slider.bonmontev1.bonmontemain.global_class;
+import com.daimajia.slider.library.SliderLayout;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -67,6 +72,21 @@ public abstract class AppTestBase {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Launches the app from Splash to the home screen, as on a device. */
+    protected MainActivityHome launchApp() {
+        Activity main = follow(launch(Splash.class, new Intent(Intent.ACTION_MAIN)));
+        assertTrue(main instanceof MainActivity);
+        return (MainActivityHome) stopSlider(follow(main));
+    }
+
+    /** Stops the home slider's auto-cycle, which runs on a real timer. */
+    protected static Activity stopSlider(Activity a) {
+        if (a instanceof MainActivityHome) {
+            ((SliderLayout) a.findViewById(R.id.slider)).stopAutoCycle();
+        }
+        return a;
     }
 
     /** Marks the partner as logged in, as a successful login does. */

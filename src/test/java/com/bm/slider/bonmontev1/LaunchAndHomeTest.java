@@ -28,7 +28,6 @@ import com.bm.slider.bonmontev1.bonmontemain.about_us;
 import com.bm.slider.bonmontev1.bonmontemain.global_class;
 import com.bm.slider.bonmontev1.bonmontemain.read_file;
 import com.bm.slider.bonmontev1.bonmontemain.store_webview;
-import com.daimajia.slider.library.SliderLayout;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -54,20 +53,6 @@ public class LaunchAndHomeTest extends AppTestBase {
     }
 
     /** Launches the app from Splash through MainActivity to home, and stops the slider's timer. */
-    private MainActivityHome launchApp() {
-        Activity main = follow(launch(Splash.class, new Intent(Intent.ACTION_MAIN)));
-        assertTrue(main instanceof MainActivity);
-        return (MainActivityHome) stopSlider(follow(main));
-    }
-
-    /** Stops the home slider's auto-cycle, which runs on a real timer. */
-    private static Activity stopSlider(Activity a) {
-        if (a instanceof MainActivityHome) {
-            ((SliderLayout) a.findViewById(R.id.slider)).stopAutoCycle();
-        }
-        return a;
-    }
-
     private static JSONObject file(String name) throws Exception {
         return new JSONObject(new String(Files.readAllBytes(new File(app().getFilesDir(), name).toPath()), StandardCharsets.UTF_8));
     }

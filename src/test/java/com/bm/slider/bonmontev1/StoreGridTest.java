@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.bm.slider.bonmontev1.bonmontemain.BonRcMain;
 import com.bm.slider.bonmontev1.bonmontemain.Login;
 import com.bm.slider.bonmontev1.bonmontemain.MainActivityHome;
-import com.bm.slider.bonmontev1.bonmontemain.Splash;
 import com.bm.slider.bonmontev1.displayingbitmaps.ui.ImageGridActivity;
 import com.bm.slider.bonmontev1.displayingbitmaps.ui.StoreDetailActivity;
 import com.bm.slider.bonmontev1.displayingbitmaps.ui.StoreNotAvailable;
@@ -41,11 +40,7 @@ public class StoreGridTest extends AppTestBase {
 
     /** Launches the app to home and taps the given category tile. */
     private ImageGridActivity openGrid(int tile) {
-        Activity screen = launch(Splash.class, new Intent());
-        for (Activity next = follow(screen); next != null; next = follow(screen)) {
-            screen = next;
-        }
-        assertTrue(screen instanceof MainActivityHome);
+        MainActivityHome screen = launchApp();
         ((GridView) screen.findViewById(R.id.grid)).getChildAt(tile).performClick();
         return (ImageGridActivity) follow(screen);
     }
