@@ -30,7 +30,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import javax.imageio.ImageIO;
@@ -54,13 +53,6 @@ public final class StubServer {
     private static Random random;
 
     private StubServer() {
-    }
-
-    /** Runs the stand-in until the process is killed. */
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        System.out.println("Server stand-in listening on 127.0.0.1:80" + (https != null ? " and :443" : ""));
-        new CountDownLatch(1).await();
     }
 
     /** Binds 127.0.0.1:80 and :443 and seeds the state; does nothing when already started. */
