@@ -131,6 +131,20 @@ public class AccountAndHubTest extends AppTestBase {
     }
 
     @Test
+    public void j9_menuLoginAfterAnAbandonedStoreLoginGoesHome() {
+        store_details store = launch(store_details.class, storeIntent(1));
+        click(store, R.id.go_to_store_btn);
+        follow(store).onBackPressed();
+        about_us about = launch(about_us.class, new Intent(app(), about_us.class));
+        shadowOf(about).clickMenuItem(R.id.Login);
+        Activity main = follow(about);
+        click(main, R.id.loginMain);
+        Activity login = logInAs(follow(main), "ravi@example.com", "ravi123");
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
+    }
+
+    @Test
     public void j15_newActivationCodeOpensActivation() {
         assertEquals("Your account is already activated. Please login.",
                 RetrieveOAC.retrieveOACStr("asha@example.com", "9800000001", "asha123", app()));

@@ -29,6 +29,8 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
@@ -133,6 +135,24 @@ public class RechargeTest extends AppTestBase {
                 && url.contains("OperationType=proceed_payment&partnerId=BM1002&amount=300.0&op_code=DT")
                 && url.contains("cashBonus_adjusted=20.0&balance_payment=280.0"));
         assertEquals(20.0, StubServer.wallet("BM1002"), 0.001);
+    }
+
+    @Test
+    public void hubComingBackAfterARechargeShowsTheNewWalletAndOrder() {
+        logIn("BM1001", "Asha Rao", "asha@example.com");
+        ActivityController<BonRcMain> hub = Robolectric.buildActivity(BonRcMain.class, new Intent()).setup();
+        settle();
+        hub.get().findViewById(R.id.bonRechargeMobBtn).performClick();
+        Activity mobile = follow(hub.get());
+        hub.pause().stop();
+        fill(mobile, R.id.rechargeMobile, "9811111111", "Jio", R.id.amount, "200", "");
+        tap(mobile, R.id.rcPayment);
+        tap(follow(mobile), R.id.paymentConfirm);
+        hub.restart().resume(); // Back to the hub
+        settle();
+        assertEquals("Bonus wallet: Rs 50.00", text(hub.get(), R.id.bonWalletTxt));
+        tap(hub.get(), R.id.BonTrackOrderBtn);
+        assertEquals(3, ((ListView) follow(hub.get()).findViewById(R.id.list)).getCount());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -27,6 +28,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +88,20 @@ public class StoreGridTest extends AppTestBase {
         assertEquals(Arrays.asList("Amazon 7% Cashback+ Referral", "Myntra 8% Cashback", "Koovs 4% Cashback",
                 "Zivame 9% Cashback+ Referral"),
                 cellTexts);
+    }
+
+    @Test
+    public void gridLeftBeforeItsThumbnailsArriveLoadsThemOnReturn() {
+        MainActivityHome screen = launchApp();
+        ((GridView) screen.findViewById(R.id.grid)).getChildAt(1).performClick();
+        ActivityController<ImageGridActivity> grid =
+                Robolectric.buildActivity(ImageGridActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+        shadowOf(getMainLooper()).idle(); // the cells are laid out and their loads queued
+        grid.pause();
+        settle(); // the loads end without a picture while the grid is away
+        grid.resume();
+        settle();
+        assertEquals(16, shown(storeGrid(grid.get()).getChildAt(0), R.id.store_grid_image).getWidth());
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -46,7 +45,12 @@ public class BonRcMain extends homeParent implements View.OnClickListener {
 		findViewById(R.id.bonRechargeDthBtn).setOnClickListener(this);
 		findViewById(R.id.BonTrackOrderBtn).setOnClickListener(this);
 		findViewById(R.id.bonCouponBtn).setOnClickListener(this);
+	}
 
+	/** Fetches the wallet each time the hub comes to the front, so it is current after a recharge. */
+	@Override
+	protected void onResume() {
+		super.onResume();
 		new AttemptBonWallet().execute();
 	}
 

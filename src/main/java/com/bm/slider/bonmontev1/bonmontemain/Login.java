@@ -32,6 +32,7 @@ public class Login extends homeParent implements View.OnClickListener {
 	private ProgressDialog pDialog;
 	private EditText userNameEdt, passwordEdt;
 	private String userName = "", password = "";
+	private boolean fromStore;
 
 	private static final String TAG_SUCCESS = "success";
 	private static final String TAG_MESSAGE = "message";
@@ -45,6 +46,9 @@ public class Login extends homeParent implements View.OnClickListener {
 		passwordEdt = (EditText) findViewById(R.id.loginPassword);
 		Button loginBtn = (Button) findViewById(R.id.loginBtn);
 		loginBtn.setOnClickListener(this);
+		// taken once: a later login from the menu goes home even if this one is left unused
+		fromStore = global_class.StoreFlag == 1;
+		global_class.StoreFlag = 0;
 	}
 
 	@Override
@@ -112,9 +116,8 @@ public class Login extends homeParent implements View.OnClickListener {
 				global_class.setLoginDetails(getApplicationContext(), true, json.getString("partnerid"),
 						json.getString("name"), userName, json.getString("partneremail"));
 
-				if (global_class.StoreFlag == 1) {
+				if (fromStore) {
 					// came from a store's "Go to store": make its link, then go back to it
-					global_class.StoreFlag = 0;
 					Bundle b = getIntent().getExtras();
 					String storeUrl = b == null ? null : b.getString("STORE_URL");
 					String promoCode = b == null ? null : b.getString("PROMO_CODE");

@@ -131,16 +131,9 @@ public class ImageCache
             this.diskCacheDir = new File(context.getCacheDir(), dirName);
         }
 
-        /**
-         * Sizes the memory cache as a share of the VM's maximum memory; percent is a fraction
-         * from 0.01 to 0.8 (0.25 is a quarter).
-         */
+        /** Sizes the memory cache as a share of the VM's maximum memory (0.25 is a quarter). */
         public void setMemCacheSizePercent(float percent)
         {
-            if (percent < 0.01f || percent > 0.8f) {
-                throw new IllegalArgumentException("setMemCacheSizePercent - percent must be "
-                        + "between 0.01 and 0.8 (inclusive)");
-            }
             memCacheSizeKb = Math.round(percent * Runtime.getRuntime().maxMemory() / 1024);
         }
     }

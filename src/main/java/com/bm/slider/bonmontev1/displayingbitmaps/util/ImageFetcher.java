@@ -81,7 +81,7 @@ public class ImageFetcher
         }
         LoadTask running = getLoadTask(imageView);
         if (running != null) {
-            if (url.equals(running.mUrl)) {
+            if (url.equals(running.mUrl) && running.getStatus() != AsyncTask.Status.FINISHED) {
                 return; // Already on its way.
             }
             running.cancel(true);
@@ -148,14 +148,6 @@ public class ImageFetcher
     {
         ImageCache cache = mImageCache;
         try {
-            if (cache == null) {
-                File tmp = File.createTempFile("img", null);
-                try {
-                    return download(url, tmp) ? decodeSampledBitmap(tmp.getPath(), mImageWidth, mImageHeight) : null;
-                } finally {
-                    tmp.delete();
-                }
-            }
             File file = cache.getDiskCacheFile(url);
             if (file.exists()) {
                 file.setLastModified(System.currentTimeMillis());
