@@ -146,9 +146,8 @@ public class ImageFetcher
     /** Reads the image of url from the disk cache, downloading it there first if needed. */
     private Bitmap fetchBitmap(String url)
     {
-        ImageCache cache = mImageCache;
         try {
-            File file = cache.getDiskCacheFile(url);
+            File file = mImageCache.getDiskCacheFile(url);
             if (file.exists()) {
                 file.setLastModified(System.currentTimeMillis());
             } else {
