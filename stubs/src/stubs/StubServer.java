@@ -11,6 +11,7 @@ package stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -51,6 +52,7 @@ public final class StubServer {
     private static final List<JSONObject> uploads = new ArrayList<>();
     private static final List<JSONObject> orders = new ArrayList<>();
     private static Random random;
+    private static int cleartextPosts;
 
     private StubServer() {
     }
@@ -107,6 +109,7 @@ public final class StubServer {
             load(uploads, "uploads");
             load(orders, "orders");
             random = new Random(42);
+            cleartextPosts = 0;
         } catch (Exception e) {
             throw new IllegalStateException("StubServer could not read its data: " + e, e);
         }
@@ -141,6 +144,11 @@ public final class StubServer {
         return a.optDouble("wallet", 0);
     }
 
+    /** How many requests with a body came over plain HTTP since the last reset. */
+    public static synchronized int cleartextPosts() {
+        return cleartextPosts;
+    }
+
     private static void load(List<JSONObject> list, String key) throws Exception {
         list.clear();
         JSONArray array = data.getJSONArray(key);
@@ -172,6 +180,7 @@ public final class StubServer {
             }
             Object reply;
             synchronized (StubServer.class) {
+                cleartextPosts += get || ex instanceof HttpsExchange ? 0 : 1;
                 reply = route(get, path, q);
             }
             if (reply instanceof JSONObject) {

@@ -177,7 +177,7 @@ public class AccountAndHubTest extends AppTestBase {
         about_us about = launch(about_us.class, new Intent(app(), about_us.class));
         shadowOf(about).clickMenuItem(R.id.Help);
         store_webview web = (store_webview) follow(about);
-        assertEquals("http://rewards-app.example/faq.php?app=1&partnerid=BM1001",
+        assertEquals("https://rewards-app.example/faq.php?app=1&partnerid=BM1001",
                 shadowOf((WebView) web.findViewById(R.id.storeWebView)).getLastLoadedUrl());
     }
 

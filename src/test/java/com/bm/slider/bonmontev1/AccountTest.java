@@ -19,10 +19,12 @@ import com.android.internal.telephony.GsmAlphabet;
 import com.bm.slider.bonmontev1.bonmontemain.ActivateMobNext;
 import com.bm.slider.bonmontev1.bonmontemain.MainActivity;
 import com.bm.slider.bonmontev1.bonmontemain.MainActivityHome;
+import com.bm.slider.bonmontev1.bonmontemain.MyDashboard;
 import com.bm.slider.bonmontev1.bonmontemain.MyDashboard1;
 import com.bm.slider.bonmontev1.bonmontemain.Register;
 import com.bm.slider.bonmontev1.bonmontemain.RegisterMain;
 import com.bm.slider.bonmontev1.bonmontemain.Splash;
+import com.bm.slider.bonmontev1.bonmontemain.UploadBonus;
 import com.bm.slider.bonmontev1.bonmontemain.global_class;
 import com.bm.slider.bonmontev1.bonmontemain.registerMobNext;
 
@@ -33,6 +35,8 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.StubServer;
 
 /** Register, referral, OTP activation (SMS, typed, by email), dashboard and upload. */
 public class AccountTest extends AppTestBase {
@@ -163,6 +167,27 @@ public class AccountTest extends AppTestBase {
         Activity d = launch(MyDashboard1.class, new Intent().putExtra("totalBonus", "")
                 .putExtra("actualizedBonus", "null").putExtra("paidBonus", "null"));
         assertEquals("0 0 0 0.00", texts(d, R.id.t_bonus, R.id.t_actual_bonus, R.id.bonus_paid, R.id.balance));
+        d = launch(MyDashboard1.class, new Intent().putExtra("totalBonus", "200.00")
+                .putExtra("actualizedBonus", "").putExtra("paidBonus", "100.00"));
+        assertEquals("200.00 0 100.00 100.00", texts(d, R.id.t_bonus, R.id.t_actual_bonus, R.id.bonus_paid, R.id.balance));
+    }
+
+    @Test
+    public void dashboardRestoringAStoredLoginOnlyGoesHome() {
+        logIn("BM1001", "Asha Rao", "asha@example.com");
+        global_class.loginOkRAM = 0; // as in a new process: stored, not yet in memory
+        Activity d = launch(MyDashboard.class, new Intent());
+        assertEquals(MainActivity.class.getName(), next(d));
+        assertNull(next(d));
+    }
+
+    @Test
+    public void dashboardWithTheServerDownSaysSo() {
+        logIn("BM1001", "Asha Rao", "asha@example.com");
+        StubServer.stop(); // the next test's setup starts it again
+        Activity d = launch(MyDashboard.class, new Intent());
+        assertEquals("Connection Timed Out", ShadowToast.getTextOfLatestToast());
+        assertNull(next(d));
     }
 
     // J18
@@ -182,6 +207,15 @@ public class AccountTest extends AppTestBase {
         assertFalse(stores(up).contains("BonRecharge"));
         assertEquals("Invoice AMZ-1001 of Amazon is already uploaded", ShadowToast.getTextOfLatestToast());
         assertNull(next(up));
+    }
+
+    @Test
+    public void uploadWithNoStoresToastsTheServerRefusal() {
+        logIn("BM1001", "Asha Rao", "asha@example.com");
+        Activity up = launch(UploadBonus.class, new Intent()); // before any launch wrote the store files
+        type(up, R.id.invoiceNumEtxt, "CRO-78", R.id.invoiceAmtEtxt, "1000");
+        click(up, R.id.uploadShoppingBtn);
+        assertEquals("Please enter the store and the invoice number", ShadowToast.getTextOfLatestToast());
     }
 
     private void register(Activity reg, String email, String phone, String referral) {

@@ -1,5 +1,6 @@
 package com.bm.slider.bonmontev1;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import com.bm.slider.bonmontev1.bonmontemain.Splash;
 import com.bm.slider.bonmontev1.bonmontemain.global_class;
 import com.daimajia.slider.library.SliderLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +46,12 @@ public abstract class AppTestBase {
         global_class.appVer = 0;
         global_class.result = null;
         global_class.setPartnerName("", "");
+    }
+
+    /** The app sends the user's data to its server over HTTPS only. */
+    @After
+    public void nothingWasPostedInClearText() {
+        assertEquals("requests posted over plain HTTP", 0, StubServer.cleartextPosts());
     }
 
     /** Runs queued background work and the main looper until both are idle. */

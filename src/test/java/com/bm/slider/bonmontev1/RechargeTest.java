@@ -17,10 +17,13 @@ import android.webkit.WebView;
 
 import com.bm.slider.bonmontev1.bonmontemain.BonCheckOffer;
 import com.bm.slider.bonmontev1.bonmontemain.BonRcConfirmPayU;
+import com.bm.slider.bonmontev1.bonmontemain.BonRcDTH;
 import com.bm.slider.bonmontev1.bonmontemain.BonRcDTHNext;
 import com.bm.slider.bonmontev1.bonmontemain.BonRcMain;
+import com.bm.slider.bonmontev1.bonmontemain.BonRcMobile;
 import com.bm.slider.bonmontev1.bonmontemain.BonRcMobileNext;
 import com.bm.slider.bonmontev1.bonmontemain.BonTrackOrderMain;
+import com.bm.slider.bonmontev1.bonmontemain.global_class;
 import com.bm.slider.bonmontev1.bonmontemain.store_webview;
 
 import java.util.List;
@@ -131,7 +134,7 @@ public class RechargeTest extends AppTestBase {
         Activity page = follow(next);
         assertTrue(page instanceof store_webview);
         String url = shadowOf((WebView) page.findViewById(R.id.storeWebView)).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("http://www.recharge-portal.example/mobile-recharge-app.php?")
+        assertTrue(url, url.startsWith("https://www.recharge-portal.example/mobile-recharge-app.php?")
                 && url.contains("OperationType=proceed_payment&partnerId=BM1002&amount=300.0&op_code=DT")
                 && url.contains("cashBonus_adjusted=20.0&balance_payment=280.0"));
         assertEquals(20.0, StubServer.wallet("BM1002"), 0.001);
@@ -169,6 +172,9 @@ public class RechargeTest extends AppTestBase {
         assertEquals("Please Apply coupon code or remove code", tap(m, R.id.rcPayment));
         type(m, R.id.rcCouponCode, "RC50");
         tap(m, R.id.rcApplyBtn);
+        type(m, R.id.rcCouponCode, "DTH30");
+        assertEquals("Please Apply coupon code or remove code", tap(m, R.id.rcPayment));
+        type(m, R.id.rcCouponCode, "RC50");
         type(m, R.id.amount, "250");
         assertEquals("Please revalidate coupon code as you have changed the Amount", tap(m, R.id.rcPayment));
         assertNull(shadowOf(m).getNextStartedActivity());
@@ -185,6 +191,10 @@ public class RechargeTest extends AppTestBase {
                 + s.getItemAtPosition(1) + ", " + s.getItemAtPosition(2));
         pick(m, "Airtel Postpaid");
         assertEquals("Please revalidate coupon code as you have changed prepaid postpaid type", tap(m, R.id.rcPayment));
+        type(m, R.id.rcCouponCode, "");
+        assertEquals("Successful", tap(m, R.id.rcPayment));
+        assertEquals("", started(m, BonRcMobileNext.class).getString("COUPON_CODE"));
+        type(m, R.id.rcCouponCode, "RC50");
         tap(m, R.id.rcApplyBtn);
         assertEquals("Successful", tap(m, R.id.rcPayment));
         Bundle e = started(m, BonRcMobileNext.class);
@@ -206,6 +216,30 @@ public class RechargeTest extends AppTestBase {
         tap(d, R.id.rcApplyBtn);
         type(d, R.id.dthAmount, "350");
         assertEquals("Please revalidate coupon code as you have changed the Amount", tap(d, R.id.dthPayment));
+        type(d, R.id.rcCouponCode, "DTH3");
+        assertEquals("Please Apply coupon code or remove code", tap(d, R.id.dthPayment));
+        assertNull(shadowOf(d).getNextStartedActivity());
+        type(d, R.id.rcCouponCode, "");
+        assertEquals("Successful", tap(d, R.id.dthPayment));
+        assertEquals("", started(d, BonRcDTHNext.class).getString("COUPON_CODE"));
+    }
+
+    @Test
+    public void rechargeWithoutAnOperatorIsRefused() {
+        Activity m = screen("BM1001", "Asha Rao", R.id.bonRechargeMobBtn);
+        type(m, R.id.rechargeMobile, "9811111111");
+        type(m, R.id.amount, "200");
+        assertEquals("Please select Operator", tap(m, R.id.rcPayment)); // the spinner's placeholder
+        global_class.result = "{}"; // no operator lists
+        m = launch(BonRcMobile.class, new Intent());
+        type(m, R.id.rechargeMobile, "9811111111");
+        type(m, R.id.amount, "200");
+        assertEquals("Please select Operator", tap(m, R.id.rcPayment));
+        Activity d = launch(BonRcDTH.class, new Intent());
+        type(d, R.id.dthSubscribeID, "1122334455");
+        type(d, R.id.dthAmount, "300");
+        assertEquals("Please select Operator", tap(d, R.id.dthPayment));
+        assertNull(shadowOf(m).getNextStartedActivity());
         assertNull(shadowOf(d).getNextStartedActivity());
     }
 
@@ -236,6 +270,17 @@ public class RechargeTest extends AppTestBase {
 
         Activity d = payment(BonRcDTHNext.class, "20", "20.00");
         assertEquals("20.00 20.00 0.00 Confirm", split(d, R.id.rechargeAmountDTH, R.id.bonBalanceDTH, R.id.balanceDTH));
+    }
+
+    @Test
+    public void confirmWithTheServerDownSaysSo() {
+        Activity m = payment(BonRcMobileNext.class, "20", "20.00");
+        Activity d = payment(BonRcDTHNext.class, "20", "20.00");
+        StubServer.stop(); // the next test's setup starts it again
+        assertEquals("Connection Timed Out", tap(m, R.id.paymentConfirm));
+        assertEquals("Connection Timed Out", tap(d, R.id.paymentConfirm));
+        assertNull(shadowOf(m).getNextStartedActivity());
+        assertNull(shadowOf(d).getNextStartedActivity());
     }
 
     @Test

@@ -163,6 +163,9 @@ public class StoreGridTest extends AppTestBase {
             settle();
             assertEquals(c[1], ShadowToast.getTextOfLatestToast());
         }
+        // the link is made from the store's URL, which the launch's server delta changed
+        assertEquals("http://www.amazon.example/fashion/?subid=BM1001&promo=SHOP10",
+                shadowOf(detail.getApplication()).getNextStartedActivity().getDataString());
         logIn("BM9999", "Nobody", "nobody@example.com"); // the server knows no such partner
         ((TextView) detail.findViewById(R.id.promCode)).setText("");
         detail.findViewById(R.id.go_to_store_btn).performClick();

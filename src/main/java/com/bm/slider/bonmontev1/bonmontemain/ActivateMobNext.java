@@ -64,8 +64,7 @@ public class ActivateMobNext extends homeParent implements View.OnClickListener 
 	}
 
 	/**
-	 * Returns the text to toast, or null when any exception was caught. In that case the dialog is
-	 * dismissed and no toast is shown.
+	 * Returns the text to toast; "Connection Timed Out" when any exception was caught.
 	 */
 	class AttemptValidOAC extends AsyncTask<String, String, String> {
 
@@ -129,12 +128,13 @@ public class ActivateMobNext extends homeParent implements View.OnClickListener 
 					// JSON parser ignores that whitespace.
 					sb.append(line + "\n");
 				}
+				in.close();
+				httpConnection.disconnect();
 
 				String result = sb.toString();
 				System.out.println(result);
 				JSONObject json = new JSONObject(result);
-				// A missing or non-numeric "success" throws, lands in the catch, and ends with
-				// null.
+				// A missing or non-numeric "success" throws and lands in the catch.
 				success = json.getInt(TAG_SUCCESS);
 
 				// Only 1 counts as success. Any other number takes the message branch.
@@ -142,7 +142,7 @@ public class ActivateMobNext extends homeParent implements View.OnClickListener 
 					Log.d("Login Successful!", json.toString());
 					global_class.loginOkRAM = 1;
 					// The reply must carry name, partnerid and partneremail. A missing key throws
-					// and the task returns null.
+					// into the catch.
 					global_class.setPartnerName(json.getString("name"),json.getString("partnerid"));
 					global_class.setLoginDetails(getApplicationContext(), true, json.getString("partnerid"),json.getString("name"),userName,json.getString("partneremail"));
 					System.out.println(json.getString("partnerid"));
@@ -165,9 +165,8 @@ public class ActivateMobNext extends homeParent implements View.OnClickListener 
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				return "Connection Timed Out";
 			}
-
-			return null;
 		}
 
 		@Override

@@ -210,6 +210,8 @@ public class BonCheckOffer extends homeParent {
 				while ((line = in.readLine()) != null) {
 					sb.append(line + "\n");
 				}
+				in.close();
+				httpConnection.disconnect();
 
 				String result = sb.toString();
 				System.out.println(result);
@@ -217,7 +219,7 @@ public class BonCheckOffer extends homeParent {
 				Log.d("Successful!", json.toString());
 
 				// Keys param1key to param13key are joined in order as key=value pairs separated by
-				// "&". A missing key throws, so nothing is started and null is returned.
+				// "&". A missing key throws, so nothing is started and the failure is reported.
 				String urlStr = "param1key="
 						+ json.getString("param1key") + "&param2key="
 						+ json.getString("param2key") + "&param3key="
@@ -241,14 +243,13 @@ public class BonCheckOffer extends homeParent {
 				return "Successful";
 			} catch (Exception e) {
 				e.printStackTrace();
+				return "Connection Timed Out";
 			}
-			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String file_url) {
 			pDialog.dismiss();
-			// Null means the request or parsing failed. The dialog is still dismissed.
 			if (file_url != null) {
 				Toast.makeText(BonCheckOffer.this, file_url, Toast.LENGTH_LONG)
 						.show();

@@ -185,6 +185,8 @@ public class BonCouponMain extends homeParent {
 				while ((line = in.readLine()) != null) {
 					sb.append(line + "\n");
 				}
+				in.close();
+				httpConnection.disconnect();
 
 				String result = sb.toString();
 				System.out.println(result);
@@ -192,7 +194,7 @@ public class BonCouponMain extends homeParent {
 				Log.d("Successful!", json.toString());
 
 				// Keys param1key to param13key are joined in order as key=value pairs. A missing
-				// key throws and the task returns null.
+				// key throws into the catch, which reports the failure.
 				String urlStr = "param1key="
 						+ json.getString("param1key") + "&param2key="
 						+ json.getString("param2key") + "&param3key="
@@ -216,14 +218,13 @@ public class BonCouponMain extends homeParent {
 				return "Successful";
 			} catch (Exception e) {
 				e.printStackTrace();
+				return "Connection Timed Out";
 			}
-			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String file_url) {
 			pDialog.dismiss();
-			// A toast appears only after the next screen was started.
 			if (file_url != null) {
 				Toast.makeText(BonCouponMain.this, file_url, Toast.LENGTH_LONG)
 						.show();

@@ -70,6 +70,7 @@ public class BonRcDTH extends homeParent implements View.OnClickListener{
         couponCodeEdt =(EditText) findViewById(R.id.rcCouponCode);
 		applyCodeBtn.setOnClickListener(this);
 		dthPaymentBtn.setOnClickListener(this);
+		sItems = (Spinner) findViewById(R.id.spinnerOperator);
 		//fill values in Operator Spinner
 		try
 		{
@@ -86,7 +87,6 @@ public class BonRcDTH extends homeParent implements View.OnClickListener{
 			}
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,array_spinner);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			sItems = (Spinner) findViewById(R.id.spinnerOperator);
 			sItems.setAdapter(adapter);
 		}
 		catch(Exception e)
@@ -129,7 +129,7 @@ public class BonRcDTH extends homeParent implements View.OnClickListener{
 			String jMessage = null;
 			// check coupon code if applied
 			String jRcDTH = dthSubsriberIDEdt.getText().toString();
-			String jRcOperatorName = sItems.getSelectedItem().toString();
+			String jRcOperatorName = String.valueOf(sItems.getSelectedItem());
 			String jRcAmount = dthAmountEdt.getText().toString();
 			String jRcCouponCode = couponCodeEdt.getText().toString();
 			String opCode="";
@@ -144,7 +144,7 @@ public class BonRcDTH extends homeParent implements View.OnClickListener{
 				jMessage="Please Apply coupon code or remove code";
 				return jMessage;
 			}
-			else if(!jRcCouponCode.equals("") && validCoupon !=1)
+			else if(!jRcCouponCode.equals("") && (validCoupon !=1 || !jRcCouponCode.equals(validCouponCode)))
 			{
 				jMessage="Please Apply coupon code or remove code";
 				return jMessage;
@@ -180,12 +180,16 @@ public class BonRcDTH extends homeParent implements View.OnClickListener{
 			catch(Exception e)
 			{    e.printStackTrace(); 
 			}
+			if(opCode.equals(""))
+			{
+				return "Please select Operator";
+			}
 			
 			JSONObject jsonObject = new JSONObject();
 			try {
 				// Enter URL address where your php file resides
 				
-				String requestURL = "http://www.recharge-portal.example/mobile-recharge-pre.php";
+				String requestURL = "https://www.recharge-portal.example/mobile-recharge-pre.php";
 
 				jsonObject.put("partnerid",String.valueOf(global_class.partnerId));
 				String postData= jsonObject.toString();
@@ -211,13 +215,15 @@ public class BonRcDTH extends homeParent implements View.OnClickListener{
 		        StringBuilder sb = new StringBuilder();
 		        while ((inputLine = in.readLine()) != null) 
 		                sb.append(inputLine+"\n");
+		        in.close();
+		        httpConnection.disconnect();
 		        String result = sb.toString();
 				System.out.println(result);
 				JSONObject json = new JSONObject(result);
 				
 				// success == 1 means the request succeeded
 				int success = json.getInt(TAG_SUCCESS);
-				System.out.println(json.getString("grand_actualized_bonus"));
+				System.out.println(json.optString("grand_actualized_bonus"));
 
 				if (success == 1) {
 					Log.d("Successful!", json.toString());
@@ -228,7 +234,7 @@ public class BonRcDTH extends homeParent implements View.OnClickListener{
 
 					bundle.putString("DTH_NUM", jRcDTH);
 					bundle.putString("OPERATOR_NAME", jRcOperatorName);
-		        	bundle.putString("COUPON_CODE", validCouponCode);
+		        	bundle.putString("COUPON_CODE", jRcCouponCode);
 		        	bundle.putString("RC_AMOUNT", jRcAmount);
 		        	bundle.putString("OP_CODE", opCode);
 		        	bundle.putInt("POSTPAID", 0);
@@ -246,9 +252,8 @@ public class BonRcDTH extends homeParent implements View.OnClickListener{
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				return "Connection Timed Out";
 			}
-
-			return null;
 
 		}
 
@@ -305,7 +310,7 @@ public class BonRcDTH extends homeParent implements View.OnClickListener{
 			try {
 				// Enter URL address where your php file resides
 				
-				String requestURL = "http://www.recharge-portal.example/validate-couponcode-app.php";
+				String requestURL = "https://www.recharge-portal.example/validate-couponcode-app.php";
 				
 				jsonObject.put("couponcode",String.valueOf(jRcCouponCode));
 				jsonObject.put("methodtype",String.valueOf("DTHRecharge"));
@@ -334,6 +339,8 @@ public class BonRcDTH extends homeParent implements View.OnClickListener{
 		        StringBuilder sb = new StringBuilder();
 		        while ((inputLine = in.readLine()) != null) 
 		                sb.append(inputLine+"\n");
+		        in.close();
+		        httpConnection.disconnect();
 		        String result = sb.toString();
 				System.out.println(result);
 				JSONObject json = new JSONObject(result);
@@ -358,9 +365,8 @@ public class BonRcDTH extends homeParent implements View.OnClickListener{
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				return "Connection Timed Out";
 			}
-
-			return null;
 
 		}
 

@@ -155,7 +155,7 @@ public class BonRcDTHNext extends homeParent implements View.OnClickListener{
 
 			global_class.operType=1;
 			// payment continues in the web view
-			String recharge_string ="http://www.recharge-portal.example/mobile-recharge-app.php?"
+			String recharge_string ="https://www.recharge-portal.example/mobile-recharge-app.php?"
 					+"mobAppFlag=1&"
 					+"OperationType=proceed_payment&"
 					+"partnerId="+String.valueOf(global_class.partnerId)
@@ -232,7 +232,7 @@ public class BonRcDTHNext extends homeParent implements View.OnClickListener{
 				// Enter URL address where your php file resides
 				// URL
 				
-				String requestURL = "http://www.recharge-portal.example/mobile-recharge-app.php";
+				String requestURL = "https://www.recharge-portal.example/mobile-recharge-app.php";
 								
 				jsonObject.put("mobAppFlag",String.valueOf("1"));
 				jsonObject.put("OperationType",String.valueOf("confm_recharge"));
@@ -274,6 +274,8 @@ public class BonRcDTHNext extends homeParent implements View.OnClickListener{
 		        StringBuilder sb = new StringBuilder();
 		        while ((inputLine = in.readLine()) != null) 
 		                sb.append(inputLine+"\n");
+		        in.close();
+		        httpConnection.disconnect();
 		        String result = sb.toString();
 				System.out.println(result);
 				JSONObject json = new JSONObject(result);
@@ -304,9 +306,8 @@ public class BonRcDTHNext extends homeParent implements View.OnClickListener{
 		        return null;
 			} catch (Exception e) {
 				e.printStackTrace();
+				return "Connection Timed Out";
 			}
-
-			return null;
 
 		}
 
@@ -316,7 +317,9 @@ public class BonRcDTHNext extends homeParent implements View.OnClickListener{
 		 * */
 		protected void onPostExecute(String file_url) {
 			pDialog.dismiss();
-			
+			if (file_url != null) {
+				Toast.makeText(BonRcDTHNext.this, file_url, Toast.LENGTH_LONG).show();
+			}
 		}
 		
 	}

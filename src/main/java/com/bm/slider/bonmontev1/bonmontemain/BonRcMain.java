@@ -97,7 +97,7 @@ public class BonRcMain extends homeParent implements View.OnClickListener {
 		@Override
 		protected String doInBackground(String... args) {
 			try {
-				String requestURL = "http://www.rewards-portal.example/mobile-recharge-bon-wallet.php";
+				String requestURL = "https://www.rewards-portal.example/mobile-recharge-bon-wallet.php";
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("partnerid", String.valueOf(global_class.partnerId));
 				String postData = jsonObject.toString();
@@ -123,6 +123,8 @@ public class BonRcMain extends homeParent implements View.OnClickListener {
 				while ((line = in.readLine()) != null) {
 					sb.append(line + "\n");
 				}
+				in.close();
+				httpConnection.disconnect();
 				return sb.toString();
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -103,6 +103,7 @@ public class     BonRcMobile extends homeParent implements View.OnClickListener 
         applyCodeBtn =    (Button)      findViewById(R.id.rcApplyBtn);
 
         couponCodeEdt =   (EditText)    findViewById(R.id.rcCouponCode);
+        sItems =          (Spinner)     findViewById(R.id.spinnerOperator);
 
 
 
@@ -113,8 +114,8 @@ public class     BonRcMobile extends homeParent implements View.OnClickListener 
 
         JSONArray jArray = null;
 
-        // Any parse failure of global_class.result leaves the spinner without an adapter. sItems
-        // is then still null when a recharge is attempted.
+        // Any parse failure of global_class.result leaves the spinner without an adapter, so a
+        // recharge finds no operator code and is refused.
         try {
             // By default prepaid is selected
 
@@ -141,8 +142,6 @@ public class     BonRcMobile extends homeParent implements View.OnClickListener 
                     android.R.layout.simple_spinner_item, prepaidArray);
 
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-
-            sItems = (Spinner) findViewById(R.id.spinnerOperator);
 
             sItems.setAdapter(adapter);
 
@@ -322,7 +321,7 @@ public class     BonRcMobile extends homeParent implements View.OnClickListener 
 
                     HttpURLConnection httpConnection = (HttpURLConnection) new URL(requestURL).openConnection();
                     // The connect timeout is 15 s and the read timeout is 10 s. Exceeding either
-                    // throws into the catch below, so the task returns null.
+                    // throws into the catch below, which reports it.
                     httpConnection.setConnectTimeout(15000);
                     httpConnection.setReadTimeout(10000);
                     httpConnection.setRequestMethod("POST");
@@ -355,6 +354,8 @@ public class     BonRcMobile extends homeParent implements View.OnClickListener 
                     while ((line = in.readLine()) != null) {
                         sb.append(line + "\n");
                     }
+                    in.close();
+                    httpConnection.disconnect();
                     String result = sb.toString();
 
                     System.out.println(result);
@@ -384,13 +385,11 @@ public class     BonRcMobile extends homeParent implements View.OnClickListener 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return "Connection Timed Out";
                 }
 
 
             }
-            // Null is returned only after an exception. onPostExecute then shows no toast and only
-            // dismisses the dialog.
-            return null;
 
         }
 
@@ -430,7 +429,7 @@ public class     BonRcMobile extends homeParent implements View.OnClickListener 
 
             // Sending to next activity after.
             String jRcMobile = rcMobile.getText().toString();
-            String jRcOperatorName = sItems.getSelectedItem().toString();
+            String jRcOperatorName = String.valueOf(sItems.getSelectedItem());
             String jRcCouponCode = couponCodeEdt.getText().toString();
             String jRcAmount = rcAmount.getText().toString();
 
@@ -446,7 +445,7 @@ public class     BonRcMobile extends homeParent implements View.OnClickListener 
                 return "Please Apply coupon code or remove code";
             }
 
-            else if(!jRcCouponCode.equals("") && validCoupon !=1){
+            else if(!jRcCouponCode.equals("") && (validCoupon !=1 || !jRcCouponCode.equals(validCouponCode))){
                 return "Please Apply coupon code or remove code";
             }
 
@@ -469,9 +468,8 @@ public class     BonRcMobile extends homeParent implements View.OnClickListener 
 
             }
 
-            // Once any coupon has validated, validAmount stays set, so switching between prepaid
-            // and postpaid blocks recharge even when the coupon field has since been cleared.
-            if(!validAmount.equals("") && validpostpaid!=postpaid){
+            // A coupon that was validated for the other type must be validated again.
+            if(!jRcCouponCode.equals("") && !validAmount.equals("") && validpostpaid!=postpaid){
 
                 return "Please revalidate coupon code as you have changed prepaid postpaid type";
             }
@@ -513,6 +511,9 @@ public class     BonRcMobile extends homeParent implements View.OnClickListener 
 
                 } catch(Exception e){
                     e.printStackTrace();
+                }
+                if(opCode.equals("")){
+                    return "Please select Operator";
                 }
 
 
@@ -560,6 +561,8 @@ public class     BonRcMobile extends homeParent implements View.OnClickListener 
                     while ((line = in.readLine()) != null) {
                         sb.append(line + "\n");
                     }
+                    in.close();
+                    httpConnection.disconnect();
                     String result = sb.toString();
 
                     System.out.println(result);
@@ -568,10 +571,7 @@ public class     BonRcMobile extends homeParent implements View.OnClickListener 
 
                     int success = json.getInt("success");
 
-                    // This is read before success is checked. A response without
-                    // grand_actualized_bonus goes to the catch, so even a failure message from the
-                    // server is not shown.
-                    System.out.println(json.getString("grand_actualized_bonus"));
+                    System.out.println(json.optString("grand_actualized_bonus"));
 
 
                     // checking for success type.
@@ -604,10 +604,10 @@ public class     BonRcMobile extends homeParent implements View.OnClickListener 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return "Connection Timed Out";
                 }
 
             }
-            return null;
 
         }
 

@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -138,7 +139,7 @@ public class BonRcMobileNext extends homeParent implements View.OnClickListener{
         protected String doInBackground(String... args) {
             JSONObject jsonObject= new JSONObject();
             try {
-                String requestURL = "http://www.recharge-portal.example/mobile-recharge-app.php";
+                String requestURL = "https://www.recharge-portal.example/mobile-recharge-app.php";
 
                 jsonObject.put("mobAppFlag",String.valueOf("1"));
                 jsonObject.put("OperationType",String.valueOf("confm_recharge"));
@@ -179,6 +180,8 @@ public class BonRcMobileNext extends homeParent implements View.OnClickListener{
                 while( (line = reader.readLine()) != null) {
                     sb.append(line+"\n");
                 }
+                reader.close();
+                httpConnection.disconnect();
                 String result = sb.toString();
                 System.out.println(result);
                 /* Checking success */
@@ -204,6 +207,7 @@ public class BonRcMobileNext extends homeParent implements View.OnClickListener{
                 Log.d("Successful!", json.toString());
             } catch (Exception e) {
                 e.printStackTrace();
+                return "Connection Timed Out";
             }
             return null;
         }
@@ -234,13 +238,13 @@ public class BonRcMobileNext extends homeParent implements View.OnClickListener{
         protected String doInBackground(String... args) {
             Context c = getApplicationContext();
             global_class.operType=1;
-            String recharge_string = "http://www.recharge-portal.example/mobile-recharge-app.php?"+
+            String recharge_string = "https://www.recharge-portal.example/mobile-recharge-app.php?"+
                     "mobAppFlag="+String.valueOf("1")+"&OperationType="+String.valueOf("proceed_payment")+"&"+
                     "partnerId="+String.valueOf(global_class.partnerId)+"&"+
-                    "amount="+String.valueOf(rechargeAmount)+"&"+"op_code="+String.valueOf(opCode)+"&"+"stv=0"+"&"+
-                    "method_type="+String.valueOf("MobileRecharge")+"&"+"customer_number="+String.valueOf(mobileNum)+"&"+
+                    "amount="+String.valueOf(rechargeAmount)+"&"+"op_code="+Uri.encode(opCode)+"&"+"stv=0"+"&"+
+                    "method_type="+String.valueOf("MobileRecharge")+"&"+"customer_number="+Uri.encode(mobileNum)+"&"+
                     "cashBonus_adjusted="+String.valueOf(bonus_adjusted)+"&"+"balance_payment="+String.valueOf(balanceToPay)+"&"+
-                    "postpaid="+String.valueOf(postpaid)+"&"+"couponcode="+String.valueOf(couponCode);
+                    "postpaid="+String.valueOf(postpaid)+"&"+"couponcode="+Uri.encode(couponCode);
 
 
             Intent Myintent = new Intent(c, store_webview.class);

@@ -56,7 +56,7 @@ public class BonTrackOrderDetails extends homeParent {
         protected String doInBackground(String... args) {
             JSONObject jsonObject= new JSONObject();
             try {
-                String requestURL = "http://www.recharge-portal.example/mobile-recharge-track-order-detail.php";
+                String requestURL = "https://www.recharge-portal.example/mobile-recharge-track-order-detail.php";
 
                 jsonObject.put("type",String.valueOf("trackOrder"));
                 jsonObject.put("partnerid",String.valueOf(global_class.partnerId));
@@ -84,6 +84,8 @@ public class BonTrackOrderDetails extends homeParent {
                 while( (line = reader.readLine()) != null) {
                     sb.append(line+"\n");
                 }
+                reader.close();
+                httpConnection.disconnect();
                 String result = sb.toString();
                 System.out.println(result);
                 /* Checking success */
@@ -99,8 +101,8 @@ public class BonTrackOrderDetails extends homeParent {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return "Connection Timed Out";
             }
-            return null;
         }
         protected void onPostExecute(String file_url) {
             pDialog.dismiss();

@@ -128,7 +128,7 @@ public class BonTrackOrderMain extends homeParent {
         protected String doInBackground(String... args) {
             JSONObject jsonObject= new JSONObject();
             try {
-                String requestURL = "http://www.recharge-portal.example/mobile-recharge-track-order-detail.php";
+                String requestURL = "https://www.recharge-portal.example/mobile-recharge-track-order-detail.php";
 
                 jsonObject.put("type",String.valueOf("trackOrder"));
                 jsonObject.put("partnerid",String.valueOf(global_class.partnerId));
@@ -157,6 +157,8 @@ public class BonTrackOrderMain extends homeParent {
                 while( (line = reader.readLine()) != null) {
                     sb.append(line+"\n");
                 }
+                reader.close();
+                httpConnection.disconnect();
                 String result = sb.toString();
                 System.out.println(result);
                 JSONObject json = new JSONObject(result);
@@ -178,8 +180,8 @@ public class BonTrackOrderMain extends homeParent {
                 return "Successful";
             } catch (Exception e) {
                 e.printStackTrace();
+                return "Connection Timed Out";
             }
-            return null;
         }
         protected void onPostExecute(String file_url) {
             pDialog.dismiss();

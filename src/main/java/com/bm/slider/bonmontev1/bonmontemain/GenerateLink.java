@@ -81,6 +81,8 @@ static private final String TAG_MESSAGE = "message";
 			        sb.append(line+"\n");
 			 
 				}
+				in.close();
+				httpConnection.disconnect();
 				String result = sb.toString();
 				System.out.println("result:"+result);
 			

@@ -104,6 +104,8 @@ public class Login extends homeParent implements View.OnClickListener {
 				while ((line = in.readLine()) != null) {
 					sb.append(line + "\n");
 				}
+				in.close();
+				httpConnection.disconnect();
 				JSONObject json = new JSONObject(sb.toString());
 
 				if (json.getInt(TAG_SUCCESS) != 1) {
@@ -136,8 +138,8 @@ public class Login extends homeParent implements View.OnClickListener {
 				return null;
 			} catch (Exception e) {
 				e.printStackTrace();
+				return "Connection Timed Out";
 			}
-			return null;
 		}
 
 		@Override

@@ -151,6 +151,8 @@ public class LoginAuto extends homeParent  implements View.OnClickListener {
 						        sb.append(line+"\n");
 						 
 							}
+							in.close();
+							httpConnection.disconnect();
 							String result = sb.toString();
 							
 							System.out.println(result);	
@@ -158,9 +160,7 @@ public class LoginAuto extends homeParent  implements View.OnClickListener {
 			 
 							// json success tag
 							int success = json.getInt(TAG_SUCCESS);
-							// partnerid is read before success is checked. A failure reply without
-							// it throws here, and its message is never shown.
-							System.out.println(json.getString("partnerid"));
+							System.out.println(json.optString("partnerid"));
 								if (success == 1) {
 									
 		                            Log.d("Login Successful!", json.toString());
@@ -194,9 +194,8 @@ public class LoginAuto extends homeParent  implements View.OnClickListener {
 
 					catch (Exception e) { 
 					e.printStackTrace(); 
+					return "Connection Timed Out";
 					}
-
-				return null;
 			}
 			
 			protected void onPostExecute(String file_url){

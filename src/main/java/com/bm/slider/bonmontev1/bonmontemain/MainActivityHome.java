@@ -161,6 +161,12 @@ public class MainActivityHome extends homeParent implements
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		mDemoSlider.startAutoCycle();
+	}
+
+	@Override
 	public void onSliderClick(BaseSliderView slider) {
 		// Appending "" turns the value into text. A missing value shows "null".
 		Toast.makeText(this, slider.getBundle().get("extra") + "",

@@ -56,7 +56,7 @@ public class MyDashboard extends homeParent implements View.OnClickListener {
 		actionBar.setDisplayShowTitleEnabled(false);
 		
 		// A stored login that is not yet in memory is restored, and MainActivity is opened
-		// instead. finish() does not return, so the task below still starts.
+		// instead.
 		if(global_class.loginOkRAM==0){
 			boolean loginOk = global_class.checkLogin(this.getApplicationContext());
 			
@@ -69,6 +69,7 @@ public class MyDashboard extends homeParent implements View.OnClickListener {
 				Intent browserIntent = new Intent(this,MainActivity.class);
 				startActivity(browserIntent);
 	    		finish();
+	    		return;
 			}
 		}
 		
@@ -141,6 +142,8 @@ public class MyDashboard extends homeParent implements View.OnClickListener {
 						        sb.append(line+"\n");
 						 
 							}
+							in.close();
+							httpConnection.disconnect();
 							String result = sb.toString();
 							
 							System.out.println(result);	
@@ -149,8 +152,8 @@ public class MyDashboard extends homeParent implements View.OnClickListener {
 				 
 								// json success tag
 								int success = json.getInt(TAG_SUCCESS);
-									// All seven total keys must be present. A missing one throws,
-									// and the dialog closes with no message.
+									// All seven total keys must be present. A missing one throws
+									// into the catch below.
 									if (success == 1) {
 										
 										System.out.println(json.getString("totalPartners"));
@@ -190,10 +193,8 @@ public class MyDashboard extends homeParent implements View.OnClickListener {
 					
 					catch (Exception e) { 
 					e.printStackTrace(); 
+					return "Connection Timed Out";
 					}
-
-				// Reached only after an exception. The dialog then closes with no toast.
-				return null;
 			}
 			
 			protected void onPostExecute(String file_url){

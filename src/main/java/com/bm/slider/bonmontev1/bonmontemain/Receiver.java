@@ -9,9 +9,9 @@ public class Receiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent data) {
 		Bundle extractedExtras = data.getExtras();
-		String referrerString = extractedExtras.getString("referrer");
+		String referrerString = extractedExtras == null ? null : extractedExtras.getString("referrer");
 		if (referrerString != null && 
-		    referrerString.substring(0,2).equals("BM")) {
+		    referrerString.startsWith("BM")) {
 		    global_class.setRefferStr(referrerString);
 		    global_class.refferFlag = 1;
 		    global_class.refferFlag1 = 1;

@@ -43,7 +43,7 @@ public class Register extends Activity implements View.OnClickListener {
 	// Progress Dialog
 	private ProgressDialog pDialog;
 
-	private static final String LOGIN_URL = "http://www.rewardshop.example/mobileapp/login.php";
+	private static final String LOGIN_URL = "https://www.rewardshop.example/mobileapp/login.php";
 	
 
 	
@@ -135,7 +135,7 @@ public class Register extends Activity implements View.OnClickListener {
 	        
 	        if(email.equals("") && contact_number.equals("")){
 	        	return "Please enter email/Contact No.";
-	        }else if(!email.matches("^[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,6}$")){
+	        }else if(!email.equals("") && !email.matches("^[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,6}$")){
 	        	return "Please enter valid email";
 	        }
 			try {
@@ -143,7 +143,7 @@ public class Register extends Activity implements View.OnClickListener {
 				String month = "0";
 				String year = "0";
 				dateInString = day+"-"+month+"-"+year;
-				String requestURL = "http://www.rewardshop.example/mobileapp/register1.php";
+				String requestURL = "https://www.rewardshop.example/mobileapp/register1.php";
 
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("username", String.valueOf(username));
@@ -186,6 +186,8 @@ public class Register extends Activity implements View.OnClickListener {
 				while ((line = in.readLine()) != null) {
 					sb.append(line + "\n");
 				}
+				in.close();
+				httpConnection.disconnect();
 				System.out.println("i am crashed here -1");
 				String result = sb.toString();
 				System.out.println(result);
@@ -223,9 +225,8 @@ public class Register extends Activity implements View.OnClickListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				return "Connection Timed Out";
 			}
-
-			return null;
 
 		}
 

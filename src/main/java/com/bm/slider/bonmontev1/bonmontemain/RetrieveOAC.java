@@ -22,7 +22,7 @@ public class RetrieveOAC extends Activity {
         String partnerId = global_class.partnerId;
         String retVal = "";
 		try {
-			String requestURL = "http://www.rewardshop.example/mobileapp/generate-oac.php";
+			String requestURL = "https://www.rewardshop.example/mobileapp/generate-oac.php";
 			
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("username", String.valueOf(username));
@@ -54,6 +54,8 @@ public class RetrieveOAC extends Activity {
        		while ((line = in.readLine()) != null) {
        			sb.append(line + "\n");
        		}
+       		in.close();
+       		httpConnection.disconnect();
        		String result  = sb.toString();
   			System.out.println(result);
 			// try parse the string to a JSON object

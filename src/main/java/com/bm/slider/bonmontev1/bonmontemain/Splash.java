@@ -79,7 +79,7 @@ public class Splash extends Activity {
             Integer changeFlag = 0;
 
             JSONObject jsonObject = new JSONObject();
-            String myurl = "http://www.store-app.example/mobileapp/download-delta3.php";
+            String myurl = "https://www.store-app.example/mobileapp/download-delta3.php";
             String categoryPrefix = "category_";
             try {
                 jsonObject.put("DeltaRequest", String.valueOf("SEND"));
@@ -108,6 +108,8 @@ public class Splash extends Activity {
                 while ((line = in.readLine()) != null) {
                     sb.append(line + "\n");
                 }
+                in.close();
+                httpConnection.disconnect();
                 result = sb.toString();
 
                 JSONObject json = new JSONObject(result);
@@ -746,6 +748,9 @@ public class Splash extends Activity {
 
         protected void onPostExecute(String file_url) {
             super.onPostExecute(file_url);
+            if (isFinishing()) {
+                return; // Back has already opened MainActivity
+            }
 
             Intent i = new Intent(Splash.this, MainActivity.class);
             i.putExtra("now_playing", now_playing);
@@ -768,7 +773,7 @@ public class Splash extends Activity {
             Integer flag = 0;
             Integer access = 0;
             JSONObject jsonObject = new JSONObject();
-            String myurl = "http://www.store-app.example/mobileapp/fetch-banner.php";
+            String myurl = "https://www.store-app.example/mobileapp/fetch-banner.php";
 
             try {
                 jsonObject.put("DeltaRequest", String.valueOf("SEND"));
@@ -795,6 +800,8 @@ public class Splash extends Activity {
                 while ((line = in.readLine()) != null) {
                     sb.append(line + "\n");
                 }
+                in.close();
+                httpConnection.disconnect();
                 String result = sb.toString();
                 System.out.println("result:" + result);
 

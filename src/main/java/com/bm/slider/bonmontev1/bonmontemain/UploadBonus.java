@@ -45,7 +45,7 @@ public class UploadBonus extends homeParent implements View.OnClickListener {
     private ProgressDialog pDialog;
 
     // url to upload shopping details
-    private static final String LOGIN_URL = "http://www.rewards-app.example/mobileapp/upload-shopping-detail.php";
+    private static final String LOGIN_URL = "https://www.rewards-app.example/mobileapp/upload-shopping-detail.php";
 
     // JSON Node names
     private static final String TAG_SUCCESS = "success";
@@ -193,7 +193,7 @@ public class UploadBonus extends homeParent implements View.OnClickListener {
         @Override
         protected String doInBackground(String... args) {
 
-            String storeNameStr = sItems.getSelectedItem().toString();
+            String storeNameStr = String.valueOf(sItems.getSelectedItem());
             String invoiceNumberStr = invoiceNumber.getText().toString();
             String invoiceAmountStr = invoiceAmount.getText().toString();
             String itemNameStr = itemName.getText().toString();
@@ -253,6 +253,8 @@ public class UploadBonus extends homeParent implements View.OnClickListener {
                     while ((line = in.readLine()) != null) {
                         sb.append(line + "\n");
                     }
+                    in.close();
+                    httpConnection.disconnect();
 
                     result = sb.toString();
                     System.out.println(result);
@@ -281,8 +283,8 @@ public class UploadBonus extends homeParent implements View.OnClickListener {
                 catch(Exception e)
                 {
                     e.printStackTrace();
+                    return "Connection Timed Out";
                 }
-            return null;
         }
         @Override
         protected void onPostExecute(String file_url) {

@@ -55,7 +55,7 @@ public class global_class extends Application {
         storeUrl=Url;
     }
     public static String getPartnerId() {
-        return partnerName;
+        return partnerId;
     }
     public static String getRefferStrDb(Context ctx) {
         String name = getSharedPreferences(ctx).getString("refferId", "");

@@ -127,7 +127,7 @@ public class homeParent extends Activity {
 
                 break;
             case R.id.Help:
-                String website_string="http://rewards-app.example/faq.php?app=1&partnerid=";
+                String website_string="https://rewards-app.example/faq.php?app=1&partnerid=";
                 StringBuilder sb3 = new StringBuilder(website_string);
                 sb3.append(global_class.partnerId);
                  newWebsiteStr = sb3.toString();

@@ -177,7 +177,7 @@ public class  home_Adapter2 extends BaseAdapter
       			
       			try {
       				
-      				String url_select = "http://www.rewards-portal.example/mobile-recharge-bon-wallet.php";
+      				String url_select = "https://www.rewards-portal.example/mobile-recharge-bon-wallet.php";
       				j.put("partnerid", String.valueOf(global_class.partnerId));
       				
       				String data = j.toString();
@@ -205,12 +205,14 @@ public class  home_Adapter2 extends BaseAdapter
       				StringBuilder sb = new StringBuilder();
       				while ((inputLine = in.readLine()) != null)
       				   sb.append(inputLine + "\n");
+      				in.close();
+      				connection.disconnect();
       				    			     
       				String result = sb.toString();
       				System.out.println(result);
       				json = new JSONObject(result);
       				success = json.getInt(TAG_SUCCESS);
-      				System.out.println(json.getString("grand_actualized_bonus"));
+      				System.out.println(json.optString("grand_actualized_bonus"));
                       if (success == 1) {
 						Log.d("Successful!", json.toString());
 						Intent browserIntent;
@@ -261,6 +263,7 @@ public class  home_Adapter2 extends BaseAdapter
                       }
       			} catch (Exception e) {
       				e.printStackTrace();
+      				retString = "Connection Timed Out";
       			}
       		  	return retString;
       		}
@@ -268,6 +271,9 @@ public class  home_Adapter2 extends BaseAdapter
       		protected void onPostExecute(String file_url) {
       			// dismiss the dialog once done
       			pDialog.dismiss();
+      			if (file_url != null) {
+      				Toast.makeText(context, file_url, Toast.LENGTH_LONG).show();
+      			}
       		}
       		
       		

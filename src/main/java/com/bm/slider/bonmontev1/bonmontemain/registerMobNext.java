@@ -108,7 +108,7 @@ public class registerMobNext extends homeParent implements View.OnClickListener 
 				
 			try {
 				
-				String url_select = "http://www.rewards-portal.example/mobileapp/activate.php";
+				String url_select = "https://www.rewards-portal.example/mobileapp/activate.php";
 				if(userName.equals(""))
 	      			j.put("email", String.valueOf(phone));
 	      		else
@@ -142,6 +142,8 @@ public class registerMobNext extends homeParent implements View.OnClickListener 
 				StringBuilder sb = new StringBuilder();
 				while ((inputLine = in.readLine()) != null)
 				   sb.append(inputLine + "\n");
+				in.close();
+				connection.disconnect();
 				    			     
 				String result = sb.toString();
 				System.out.println("result"+ result);
@@ -171,6 +173,7 @@ public class registerMobNext extends homeParent implements View.OnClickListener 
                       }
 			} catch (Exception e) {
 				e.printStackTrace();
+				retString = "Connection Timed Out";
 			}
 		  	return retString;
 		}

@@ -142,7 +142,7 @@ public class ImageGridActivity extends homeMenuParent
 					 temp_str += (i-temp);
 					 temp_str1 = temp_str;
 					 System.out.println("temp_str" + jsonObj.getString(temp_str1));
-					 Images.storeUrl[k] = jsonObj.getString(storeName); 
+					 Images.storeUrl[k] = jsonObj.getString(temp_str1); 
 					 
 					 temp_str = "OF";
 					 temp_str += (i-temp);

@@ -195,7 +195,7 @@ public class AttemptBonWallet extends AsyncTask<String, String, String>
 	    	            
 	        HttpURLConnection httpConnection = (HttpURLConnection) new URL(requestURL).openConnection();
 	        // Connect timeout is 15 s and read timeout is 10 s. A timeout throws, and the outer
-	        // catch turns it into a null result.
+	        // catch reports it.
 	        httpConnection.setConnectTimeout(15000);
 	        httpConnection.setReadTimeout(10000);
 	        httpConnection.setRequestMethod("POST");
@@ -220,13 +220,15 @@ public class AttemptBonWallet extends AsyncTask<String, String, String>
 	            // Lines are rejoined with "\n", which JSON parsing treats as whitespace.
 	            sb.append(line + "\n");
 	        }
+	        in.close();
+	        httpConnection.disconnect();
 	        
 	        result = sb.toString();
 	        System.out.println(result);
 	       
 		        JSONObject json = new JSONObject(result);
 		        int success = json.getInt(TAG_SUCCESS);
-		        System.out.println(json.getString("grand_actualized_bonus"));
+		        System.out.println(json.optString("grand_actualized_bonus"));
 		       
 		        if (success == 1) 
 		        {
@@ -270,10 +272,8 @@ public class AttemptBonWallet extends AsyncTask<String, String, String>
 	    catch (Exception e) 
 	    {
 	        e.printStackTrace();
+	        return "Connection Timed Out";
 	    }
-		// Any exception ends here with null. onPostExecute ignores the result and only dismisses
-		// the dialog.
-		return null;
 	  }
 
   
@@ -281,6 +281,9 @@ public class AttemptBonWallet extends AsyncTask<String, String, String>
     protected void onPostExecute(String file_url) 
     {
     	 pDialog1.dismiss();
+    	 if (file_url != null) {
+    		 Toast.makeText(StoreDetailActivity.this, file_url, Toast.LENGTH_LONG).show();
+    	 }
     }
 
 }    

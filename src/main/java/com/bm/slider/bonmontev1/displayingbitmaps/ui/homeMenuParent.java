@@ -117,7 +117,7 @@ public class homeMenuParent extends FragmentActivity {
 			browserIntent = new Intent(this, about_us.class);
 			break;
 		case R.id.Help: 
-			String website_string = "http://cashback.example/faq.php?app=1&partnerid=";
+			String website_string = "https://cashback.example/faq.php?app=1&partnerid=";
 			String newWebsiteStr = website_string;
 			
 			// The partner id is appended raw, so partnerId 42 gives "...&partnerid=42".
