@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's web server, for tests and the start command (issue 5; ../shared/SERVER.md).
+ * Stand-in for the app's web server, for tests and the start command.
  * It serves every path the app's code calls over HTTP (port 80) and HTTPS (port 443) on 127.0.0.1,
  * matched by path whatever the host (stubs/hosts points the host names here). Its state lives in
  * memory, seeded from the JSON file named by system property stub.data (default stubs/data.json),

@@ -103,7 +103,7 @@ public class LaunchAndHomeTest extends AppTestBase {
         launchApp();
         assertFashionMerged();
         assertEquals(asset("category_3.txt").toString(), file("category_3.txt").toString());
-        assertEquals(2, (int) global_class.getStoreVersion(app()));
+        assertEquals(2, global_class.getStoreVersion(app()));
 
         String fashion = file("category_1.txt").toString();
         launchApp();

@@ -94,9 +94,9 @@ public class ActivateMobNext extends homeParent implements View.OnClickListener 
 
 				// The body is a JSON object sent as UTF-8 text, holding email, activation_code and
 				// app set to "1".
-				jsonObject.put("email", String.valueOf(userEmail));
-				jsonObject.put("activation_code", String.valueOf(userOAC));
-				jsonObject.put("app", String.valueOf("1"));
+				jsonObject.put("email", userEmail);
+				jsonObject.put("activation_code", userOAC);
+				jsonObject.put("app", "1");
 				String postData = jsonObject.toString();
 
 				HttpURLConnection httpConnection = (HttpURLConnection) new URL(

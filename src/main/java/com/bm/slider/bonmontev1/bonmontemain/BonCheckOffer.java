@@ -175,10 +175,10 @@ public class BonCheckOffer extends homeParent {
 			try {
 				String requestURL = "https://www.shop.example/mobile-recharge-track-order-detail.php";
 
-				jsonObject.put("type", String.valueOf("trackOrder"));
+				jsonObject.put("type", "trackOrder");
 				jsonObject.put("partnerid",
 						String.valueOf(global_class.partnerId));
-				jsonObject.put("orderid", String.valueOf(orderId));
+				jsonObject.put("orderid", orderId);
 				System.out.println(orderId);
 
 				String postData = jsonObject.toString();

@@ -150,12 +150,12 @@ public class BonCouponMain extends homeParent {
 			try {
 				String requestURL = "https://www.shop.example/mobile-recharge-track-order-detail.php";
 
-				jsonObject.put("type", String.valueOf("trackOrder"));
+				jsonObject.put("type", "trackOrder");
 				jsonObject.put("partnerid",
 						String.valueOf(global_class.partnerId));
 				// orderId is this activity's field. It keeps its initial "" unless assigned before
 				// execute().
-				jsonObject.put("orderid", String.valueOf(orderId));
+				jsonObject.put("orderid", orderId);
 				System.out.println(orderId);
 
 				String postData = jsonObject.toString();

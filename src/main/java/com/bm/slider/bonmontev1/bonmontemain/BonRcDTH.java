@@ -312,10 +312,10 @@ public class BonRcDTH extends homeParent implements View.OnClickListener{
 				
 				String requestURL = "https://www.recharge-portal.example/validate-couponcode-app.php";
 				
-				jsonObject.put("couponcode",String.valueOf(jRcCouponCode));
-				jsonObject.put("methodtype",String.valueOf("DTHRecharge"));
+				jsonObject.put("couponcode",jRcCouponCode);
+				jsonObject.put("methodtype","DTHRecharge");
 				jsonObject.put("postpaid",String.valueOf(postpaid));  // always 0 for DTH
-				jsonObject.put("amount",String.valueOf(jRcAmount));
+				jsonObject.put("amount",jRcAmount);
 				String postData= jsonObject.toString();
 				// Defined URL  where to send data
 		        URL url = new URL(requestURL);

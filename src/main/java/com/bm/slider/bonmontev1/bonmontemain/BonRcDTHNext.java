@@ -49,7 +49,7 @@ public class BonRcDTHNext extends homeParent implements View.OnClickListener{
 		private String operatorName="";
 		private String DTHNum="";
 		private String opCode = "";
-		private Integer postpaid=0;
+		private int postpaid=0;
 		private String couponCode="";
 		
 	@Override
@@ -234,16 +234,16 @@ public class BonRcDTHNext extends homeParent implements View.OnClickListener{
 				
 				String requestURL = "https://www.recharge-portal.example/mobile-recharge-app.php";
 								
-				jsonObject.put("mobAppFlag",String.valueOf("1"));
-				jsonObject.put("OperationType",String.valueOf("confm_recharge"));
+				jsonObject.put("mobAppFlag","1");
+				jsonObject.put("OperationType","confm_recharge");
 				jsonObject.put("partnerId",String.valueOf(global_class.partnerId));
 				jsonObject.put("name",String.valueOf(global_class.partnerName));
 				jsonObject.put("email",String.valueOf(global_class.getEmailId(BonRcDTHNext.this.getApplicationContext())));
 				jsonObject.put("amount",String.valueOf(rechargeAmount)); 
 				jsonObject.put("operator",String.valueOf(operatorName));
 				jsonObject.put("op_code",String.valueOf(opCode));
-				jsonObject.put("stv",String.valueOf("0"));
-				jsonObject.put("method_type",String.valueOf("DTHRecharge"));
+				jsonObject.put("stv","0");
+				jsonObject.put("method_type","DTHRecharge");
 				jsonObject.put("customer_number",String.valueOf(DTHNum));
 				jsonObject.put("cashBonus_adjusted",String.valueOf(bonus_adjusted));
 				jsonObject.put("balance_payment",String.valueOf(balanceToPay));

@@ -34,7 +34,7 @@ public class     BonRcMobile extends homeParent implements View.OnClickListener 
      * Kept in step with postpaid: true goes with 0 and false with 1, and the radio listener always
      * sets both together.
      */
-    private Boolean rcTypeFlag = true;  // Always Prepaid as Default.
+    private boolean rcTypeFlag = true;  // Always Prepaid as Default.
     private int postpaid=0;
     /**
      * 0 means not checked yet, 1 means accepted by the server, 2 means rejected. Only
@@ -127,7 +127,7 @@ public class     BonRcMobile extends homeParent implements View.OnClickListener 
 
             //* Spinner Code *
 
-            Integer MaxLength = jArray.length() + 1;
+            int MaxLength = jArray.length() + 1;
 
             String[] prepaidArray = new String[MaxLength];
             String oper = "Select Operator";
@@ -178,7 +178,7 @@ public class     BonRcMobile extends homeParent implements View.OnClickListener 
 
                             //* Spinner Code *
 
-                            Integer MaxLength = jArray1.length() + 1;
+                            int MaxLength = jArray1.length() + 1;
 
                             String[] prepaidArray = new String[MaxLength];
                             String oper = "Select Operator";
@@ -222,7 +222,7 @@ public class     BonRcMobile extends homeParent implements View.OnClickListener 
 
                             //* Spinner Code *
 
-                            Integer MaxLength = jArray.length() + 1;
+                            int MaxLength = jArray.length() + 1;
 
                             String[] postpaidArray = new String[MaxLength];
                             String oper = "Select Operator";
@@ -311,10 +311,9 @@ public class     BonRcMobile extends homeParent implements View.OnClickListener 
 
                     String requestURL = "https://www.vendor.example/validate-couponcode-app.php";
 
-                    jsonObject.put("couponcode", String.valueOf(jRcCouponCode));
-                    jsonObject.put("couponcode", String.valueOf(jRcCouponCode));
-                    jsonObject.put("methodtype", String.valueOf("MobileRecharge"));
-                    jsonObject.put("amount", String.valueOf(jRcAmount));
+                    jsonObject.put("couponcode", jRcCouponCode);
+                    jsonObject.put("methodtype", "MobileRecharge");
+                    jsonObject.put("amount", jRcAmount);
                     jsonObject.put("postpaid", String.valueOf(postpaid));
 
                     String postData=jsonObject.toString();

@@ -43,7 +43,7 @@ public class BonRcMobileNext extends homeParent implements View.OnClickListener{
     private String mobileNum="";
     private String opCode ="";
     private String couponCode="";
-    private Integer postpaid = 0;
+    private int postpaid = 0;
 
 
     private static final String TAG_SUCCESS = "success";
@@ -141,16 +141,16 @@ public class BonRcMobileNext extends homeParent implements View.OnClickListener{
             try {
                 String requestURL = "https://www.recharge-portal.example/mobile-recharge-app.php";
 
-                jsonObject.put("mobAppFlag",String.valueOf("1"));
-                jsonObject.put("OperationType",String.valueOf("confm_recharge"));
+                jsonObject.put("mobAppFlag","1");
+                jsonObject.put("OperationType","confm_recharge");
                 jsonObject.put("partnerId",String.valueOf(global_class.partnerId));
                 jsonObject.put("name",String.valueOf(global_class.partnerName));
                 jsonObject.put("email",String.valueOf(global_class.getEmailId(getApplicationContext())));
                 jsonObject.put("amount",String.valueOf(rechargeAmount));
                 jsonObject.put("operator",String.valueOf(operatorName));
                 jsonObject.put("op_code",String.valueOf(opCode));
-                jsonObject.put("stv",String.valueOf("0"));
-                jsonObject.put("method_type", String.valueOf("MobileRecharge"));
+                jsonObject.put("stv","0");
+                jsonObject.put("method_type", "MobileRecharge");
                 jsonObject.put("customer_number",String.valueOf(mobileNum));
                 jsonObject.put("cashBonus_adjusted", String.valueOf(bonus_adjusted));
                 jsonObject.put("balance_payment", String.valueOf(balanceToPay));
@@ -239,10 +239,10 @@ public class BonRcMobileNext extends homeParent implements View.OnClickListener{
             Context c = getApplicationContext();
             global_class.operType=1;
             String recharge_string = "https://www.recharge-portal.example/mobile-recharge-app.php?"+
-                    "mobAppFlag="+String.valueOf("1")+"&OperationType="+String.valueOf("proceed_payment")+"&"+
+                    "mobAppFlag=1"+"&OperationType=proceed_payment"+"&"+
                     "partnerId="+String.valueOf(global_class.partnerId)+"&"+
                     "amount="+String.valueOf(rechargeAmount)+"&"+"op_code="+Uri.encode(opCode)+"&"+"stv=0"+"&"+
-                    "method_type="+String.valueOf("MobileRecharge")+"&"+"customer_number="+Uri.encode(mobileNum)+"&"+
+                    "method_type=MobileRecharge"+"&"+"customer_number="+Uri.encode(mobileNum)+"&"+
                     "cashBonus_adjusted="+String.valueOf(bonus_adjusted)+"&"+"balance_payment="+String.valueOf(balanceToPay)+"&"+
                     "postpaid="+String.valueOf(postpaid)+"&"+"couponcode="+Uri.encode(couponCode);
 

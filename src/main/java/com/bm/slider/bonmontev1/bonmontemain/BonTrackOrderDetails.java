@@ -58,7 +58,7 @@ public class BonTrackOrderDetails extends homeParent {
             try {
                 String requestURL = "https://www.recharge-portal.example/mobile-recharge-track-order-detail.php";
 
-                jsonObject.put("type",String.valueOf("trackOrder"));
+                jsonObject.put("type","trackOrder");
                 jsonObject.put("partnerid",String.valueOf(global_class.partnerId));
                 jsonObject.put("orderid",String.valueOf(orderId));
                 String postData = jsonObject.toString();

@@ -78,9 +78,9 @@ public class Login extends homeParent implements View.OnClickListener {
 			String requestURL = "https://www.shopmate.example/mobileapp/login.php";
 			try {
 				JSONObject jsonObject = new JSONObject();
-				jsonObject.put("username", String.valueOf(userName));
-				jsonObject.put("app", String.valueOf("1"));
-				jsonObject.put("password", String.valueOf(password));
+				jsonObject.put("username", userName);
+				jsonObject.put("app", "1");
+				jsonObject.put("password", password);
 				String postData = jsonObject.toString();
 
 				HttpURLConnection httpConnection = (HttpURLConnection) new URL(requestURL).openConnection();

@@ -119,7 +119,7 @@ public class LoginAuto extends homeParent  implements View.OnClickListener {
 							jsonObject.put("username", String.valueOf(userName));
 						}
 						// "app" is sent as the string "1", not a number.
-						jsonObject.put("app", String.valueOf("1"));
+						jsonObject.put("app", "1");
 						jsonObject.put("password", String.valueOf(password));
 						
 						String postData= jsonObject.toString();

@@ -162,13 +162,13 @@ public class MyDashboard extends homeParent implements View.OnClickListener {
 											    // MyDashboard1 reads these keys. Two are renamed
 											    // (t_partner, t_ipartner). Every value is passed as
 											    // a string.
-											    bundle.putString("t_partner", (json.getString("totalPartners")));
-											    bundle.putString("t_ipartner", (json.getString("totalInactivePartners")));
-											    bundle.putString("totalshoppings", (json.getString("totalshoppings")));
-											    bundle.putString("totalBonusUploads", (json.getString("totalBonusUploads")));
-											    bundle.putString("totalBonus", (json.getString("totalBonus")));
-											    bundle.putString("actualizedBonus", (json.getString("actualizedBonus")));
-											    bundle.putString("paidBonus", (json.getString("paidBonus")));
+											    bundle.putString("t_partner", json.getString("totalPartners"));
+											    bundle.putString("t_ipartner", json.getString("totalInactivePartners"));
+											    bundle.putString("totalshoppings", json.getString("totalshoppings"));
+											    bundle.putString("totalBonusUploads", json.getString("totalBonusUploads"));
+											    bundle.putString("totalBonus", json.getString("totalBonus"));
+											    bundle.putString("actualizedBonus", json.getString("actualizedBonus"));
+											    bundle.putString("paidBonus", json.getString("paidBonus"));
 										    
 											    // Starting another activity
 											   

@@ -146,18 +146,18 @@ public class Register extends Activity implements View.OnClickListener {
 				String requestURL = "https://www.rewardshop.example/mobileapp/register1.php";
 
 				JSONObject jsonObject = new JSONObject();
-				jsonObject.put("username", String.valueOf(username));
-				jsonObject.put("password", String.valueOf(password));
-				jsonObject.put("email", String.valueOf(email));
-				jsonObject.put("contactNumber", String.valueOf(contact_number));
-				jsonObject.put("referIdFlag", String.valueOf(referIdFlag));
-				jsonObject.put("referenceId", String.valueOf(referenceid));
-				jsonObject.put("dateInString", String.valueOf(dateInString));
-				System.out.println(String.valueOf(username));
-				System.out.println(String.valueOf(email));
-				System.out.println(String.valueOf(contact_number));
-				System.out.println(String.valueOf(referenceid));
-				System.out.println(String.valueOf(dateInString));
+				jsonObject.put("username", username);
+				jsonObject.put("password", password);
+				jsonObject.put("email", email);
+				jsonObject.put("contactNumber", contact_number);
+				jsonObject.put("referIdFlag", referIdFlag);
+				jsonObject.put("referenceId", referenceid);
+				jsonObject.put("dateInString", dateInString);
+				System.out.println(username);
+				System.out.println(email);
+				System.out.println(contact_number);
+				System.out.println(referenceid);
+				System.out.println(dateInString);
 				
 				String postData = jsonObject.toString();
 
@@ -240,7 +240,7 @@ public class Register extends Activity implements View.OnClickListener {
 		}
 		public int getDay(String str){
 			int mnt = 1;
-			   System.out.println(String.valueOf(str));
+			   System.out.println(str);
 			   switch(str){
 			   case "Jan":
 				   mnt = 1;

@@ -37,8 +37,8 @@ public class Splash extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splashscreen);
-        AttemptDownloadDelta attempt1_login = new AttemptDownloadDelta();
-        attempt1_login.execute();
+        AttemptDownloadDelta downloadDelta = new AttemptDownloadDelta();
+        downloadDelta.execute();
         loadHomePage();
     }
 
@@ -82,9 +82,9 @@ public class Splash extends Activity {
             String myurl = "https://www.store-app.example/mobileapp/download-delta3.php";
             String categoryPrefix = "category_";
             try {
-                jsonObject.put("DeltaRequest", String.valueOf("SEND"));
+                jsonObject.put("DeltaRequest", "SEND");
                 jsonObject.put("myVersion", String.valueOf(global_class.getStoreVersion(getApplicationContext())));
-                jsonObject.put("appversion", String.valueOf("1"));
+                jsonObject.put("appversion", "1");
                 String postData = jsonObject.toString();
 
                 URL url = new URL(myurl);
@@ -139,10 +139,10 @@ public class Splash extends Activity {
                 if (global_class.getStoreLoadFlag(getApplicationContext()) == 0) {
                     for (int i = 0; i < global_class.maxStore; i++) {
                         String retailContentString = "";
-                        StringBuilder cb = new StringBuilder(String.valueOf(categoryPrefix));
+                        StringBuilder cb = new StringBuilder(categoryPrefix);
                         cb.append(i+1);
                         cb.append(".txt");
-                        String FILENAME = (cb.toString());
+                        String FILENAME = cb.toString();
                         retailContentString = read_file.readXMLinString(FILENAME, getApplicationContext());
                         try {
                             JSONObject obj = new JSONObject(retailContentString);
@@ -156,10 +156,10 @@ public class Splash extends Activity {
                 } else {
                     for (int i = 0; i < global_class.maxStore; i++) {
                         String retailContentString = "";
-                        StringBuilder cb = new StringBuilder(String.valueOf(categoryPrefix));
+                        StringBuilder cb = new StringBuilder(categoryPrefix);
                         cb.append(i+1);
                         cb.append(".txt");
-                        String FILENAME = (cb.toString());
+                        String FILENAME = cb.toString();
                         retailContentString = readFromFile(FILENAME);
                         try {
                             JSONObject obj = new JSONObject(retailContentString);
@@ -175,10 +175,10 @@ public class Splash extends Activity {
                     if (global_class.getStoreLoadFlag(getApplicationContext()) == 0) {
                         for (int i = 0; i < global_class.maxStore; i++) {
                             String retailContentString = "";
-                            StringBuilder cb = new StringBuilder(String.valueOf(categoryPrefix));
+                            StringBuilder cb = new StringBuilder(categoryPrefix);
                             cb.append(i + 1);
                             cb.append(".txt");
-                            String FILENAME = (cb.toString());
+                            String FILENAME = cb.toString();
 
                             retailContentString = read_file.readXMLinString(FILENAME, getApplicationContext());
 
@@ -199,10 +199,10 @@ public class Splash extends Activity {
                         System.out.println("AJDB102");
                         for (int i = 0; i < global_class.maxStore; i++) {
                             String retailContentString = "";
-                            StringBuilder cb = new StringBuilder(String.valueOf(categoryPrefix));
+                            StringBuilder cb = new StringBuilder(categoryPrefix);
                             cb.append(i + 1);
                             cb.append(".txt");
-                            String FILENAME = (cb.toString());
+                            String FILENAME = cb.toString();
                             System.out.println("AJDB103" + FILENAME);
                             retailContentString = read_file.readXMLinString(FILENAME, getApplicationContext());
                             try {
@@ -215,66 +215,66 @@ public class Splash extends Activity {
                         global_class.setStoreLoadFlag(getApplicationContext(), 1);
                         try{
                             JSONObject jsonObj = new JSONObject(result);
-                            Integer totalStore = Integer.valueOf(jsonObj.getInt("totalstore"));
+                            int totalStore = jsonObj.getInt("totalstore");
                             System.out.println("AJDB104:"+totalStore);
                             for(int i = 0; i < totalStore;i++){
                                 System.out.println("AJDB105");
-                                StringBuilder cb = new StringBuilder(String.valueOf("N"));
+                                StringBuilder cb = new StringBuilder("N");
                                 cb.append(i+1);
-                                String temp_str = (cb.toString());
+                                String temp_str = cb.toString();
                                 String stringDb = jsonObj.getString(temp_str);
-                                StringBuilder sb = new StringBuilder(String.valueOf("categoryName"));
+                                StringBuilder sb = new StringBuilder("categoryName");
                                 sb.append(i+1);
-                                String temp_str1 = (sb.toString());
+                                String temp_str1 = sb.toString();
                                 String string1Db = jsonObj.getString(temp_str1);
                                 System.out.println("AJDB106"+string1Db);
                                 // map the store category to its local category file; unknown categories are skipped
                                 String FILENAME;
                                 switch (string1Db) {
                                     case "Food and Beverages":
-                                        FILENAME = ("category_4.txt");
+                                        FILENAME = "category_4.txt";
                                         break;
                                     case "Medicine":
-                                        FILENAME = ("category_5.txt");
+                                        FILENAME = "category_5.txt";
                                         break;
                                     case "Gifts":
-                                        FILENAME = ("category_9.txt");
+                                        FILENAME = "category_9.txt";
                                         break;
                                     case "Hotels and Travel":
-                                        FILENAME = ("category_7.txt");
+                                        FILENAME = "category_7.txt";
                                         break;
                                     case "Recharge and Bills":
-                                        FILENAME = ("category_2.txt");
+                                        FILENAME = "category_2.txt";
                                         break;
                                     case "Grocery":
-                                        FILENAME = ("category_6.txt");
+                                        FILENAME = "category_6.txt";
                                         break;
                                     case "Electronics":
-                                        FILENAME = ("category_3.txt");
+                                        FILENAME = "category_3.txt";
                                         break;
                                     case "Books and Education":
-                                        FILENAME = ("category_10.txt");
+                                        FILENAME = "category_10.txt";
                                         break;
                                     case "Sports":
-                                        FILENAME = ("category_11.txt");
+                                        FILENAME = "category_11.txt";
                                         break;
                                     case "Kids":
-                                        FILENAME = ("category_8.txt");
+                                        FILENAME = "category_8.txt";
                                         break;
                                     case "Automobiles":
-                                        FILENAME = ("category_12.txt");
+                                        FILENAME = "category_12.txt";
                                         break;
                                     case "Health and Beauty":
-                                        FILENAME = ("category_13.txt");
+                                        FILENAME = "category_13.txt";
                                         break;
                                     case "Home Decor":
-                                        FILENAME = ("category_14.txt");
+                                        FILENAME = "category_14.txt";
                                         break;
                                     case "Tools and Hardware":
-                                        FILENAME = ("category_15.txt");
+                                        FILENAME = "category_15.txt";
                                         break;
                                     case "Fashion":
-                                        FILENAME = ("category_1.txt");
+                                        FILENAME = "category_1.txt";
                                         break;
                                     default:
                                         continue;
@@ -285,7 +285,7 @@ public class Splash extends Activity {
                                 try {
                                     System.out.println("AJDB1071"+string1Db);
                                     JSONObject obj = new JSONObject(retailContentString);
-                                    Integer totalStoreStoreType = Integer.valueOf(obj.getInt("totalstore"));
+                                    int totalStoreStoreType = obj.getInt("totalstore");
                                     System.out.println("AJDB106"+totalStoreStoreType);
                                     boolean storeExsists = false;
                                     String nameFile ;
@@ -293,9 +293,9 @@ public class Splash extends Activity {
                                     Integer firstIndexFound = 0;
                                     int index ;
                                     for(index = 0 ; index < totalStoreStoreType; index ++){
-                                        StringBuilder ab = new StringBuilder(String.valueOf("N"));
+                                        StringBuilder ab = new StringBuilder("N");
                                         ab.append(index+1);
-                                        String temp_str2 = (ab.toString());
+                                        String temp_str2 = ab.toString();
                                         nameFile = obj.getString(temp_str2);
                                         System.out.println("nameFile" +nameFile);
                                         nameDb = jsonObj.getString(temp_str);
@@ -307,137 +307,137 @@ public class Splash extends Activity {
                                         }
                                     }
                                     if(storeExsists){
-                                        StringBuilder ab = new StringBuilder(String.valueOf("N"));
+                                        StringBuilder ab = new StringBuilder("N");
                                         ab.append(firstIndexFound);
-                                        String temp_str2 = (ab.toString());
-                                        StringBuilder cd = new StringBuilder(String.valueOf("N"));
+                                        String temp_str2 = ab.toString();
+                                        StringBuilder cd = new StringBuilder("N");
                                         cd.append(i+1);
-                                        String temp_str3 = (cd.toString());
+                                        String temp_str3 = cd.toString();
                                         obj.put(temp_str2,jsonObj.getString(temp_str3));
                                         System.out.println("newStr"+temp_str2+temp_str3+jsonObj.getString(temp_str3));
-                                        ab = new StringBuilder(String.valueOf("U"));
+                                        ab = new StringBuilder("U");
                                         ab.append(firstIndexFound);
-                                        temp_str2 = (ab.toString());
-                                        cd = new StringBuilder(String.valueOf("U"));
+                                        temp_str2 = ab.toString();
+                                        cd = new StringBuilder("U");
                                         cd.append(i+1);
-                                        temp_str3 = (cd.toString());
+                                        temp_str3 = cd.toString();
                                         obj.put(temp_str2,jsonObj.getString(temp_str3));
-                                        ab = new StringBuilder(String.valueOf("B"));
+                                        ab = new StringBuilder("B");
                                         ab.append(firstIndexFound);
-                                        temp_str2 = (ab.toString());
-                                        cd = new StringBuilder(String.valueOf("B"));
+                                        temp_str2 = ab.toString();
+                                        cd = new StringBuilder("B");
                                         cd.append(i+1);
-                                        temp_str3 = (cd.toString());
-                                        ab = new StringBuilder(String.valueOf(jsonObj.getString(temp_str3)));
+                                        temp_str3 = cd.toString();
+                                        ab = new StringBuilder(jsonObj.getString(temp_str3));
                                         ab.append("+ Referral");
-                                        String temp_str4 = (ab.toString());
+                                        String temp_str4 = ab.toString();
                                         obj.put(temp_str2,temp_str4);
-                                        ab = new StringBuilder(String.valueOf("D"));
+                                        ab = new StringBuilder("D");
                                         ab.append(firstIndexFound);
-                                        temp_str2 = (ab.toString());
-                                        cd = new StringBuilder(String.valueOf("D"));
+                                        temp_str2 = ab.toString();
+                                        cd = new StringBuilder("D");
                                         cd.append(i+1);
-                                        temp_str3 = (cd.toString());
+                                        temp_str3 = cd.toString();
                                         obj.put(temp_str2,jsonObj.getString(temp_str3));
-                                        ab = new StringBuilder(String.valueOf("BF"));
+                                        ab = new StringBuilder("BF");
                                         ab.append(firstIndexFound);
-                                        temp_str2 = (ab.toString());
-                                        cd = new StringBuilder(String.valueOf("BF"));
+                                        temp_str2 = ab.toString();
+                                        cd = new StringBuilder("BF");
                                         cd.append(i+1);
-                                        temp_str3 = (cd.toString());
+                                        temp_str3 = cd.toString();
                                         obj.put(temp_str2,jsonObj.getString(temp_str3));
-                                        ab = new StringBuilder(String.valueOf("AF"));
+                                        ab = new StringBuilder("AF");
                                         ab.append(firstIndexFound);
-                                        temp_str2 = (ab.toString());
-                                        cd = new StringBuilder(String.valueOf("AF"));
+                                        temp_str2 = ab.toString();
+                                        cd = new StringBuilder("AF");
                                         cd.append(i+1);
-                                        temp_str3 = (cd.toString());
+                                        temp_str3 = cd.toString();
                                         obj.put(temp_str2,jsonObj.getString(temp_str3));
                                         System.out.println("temp_str"+jsonObj.getString(temp_str3));
-                                        ab = new StringBuilder(String.valueOf("OF"));
+                                        ab = new StringBuilder("OF");
                                         ab.append(firstIndexFound);
-                                        temp_str2 = (ab.toString());
-                                        cd = new StringBuilder(String.valueOf("OF"));
+                                        temp_str2 = ab.toString();
+                                        cd = new StringBuilder("OF");
                                         cd.append(i+1);
-                                        temp_str3 = (cd.toString());
+                                        temp_str3 = cd.toString();
                                         obj.put(temp_str2,jsonObj.getString(temp_str3));
-                                        ab = new StringBuilder(String.valueOf("IM"));
+                                        ab = new StringBuilder("IM");
                                         ab.append(firstIndexFound);
-                                        temp_str2 = (ab.toString());
-                                        cd = new StringBuilder(String.valueOf("IM"));
+                                        temp_str2 = ab.toString();
+                                        cd = new StringBuilder("IM");
                                         cd.append(i+1);
-                                        temp_str3 = (cd.toString());
+                                        temp_str3 = cd.toString();
                                         String temp_str5 = jsonObj.getString(temp_str3);
-                                        ab = new StringBuilder(String.valueOf("http://store-app.example/"));
+                                        ab = new StringBuilder("http://store-app.example/");
                                         ab.append(temp_str5);
-                                        String temp_str6 = (ab.toString());
+                                        String temp_str6 = ab.toString();
                                         obj.put(temp_str2,temp_str6);
                                     } else {
-                                        totalStoreStoreType = Integer.valueOf(totalStoreStoreType.intValue() + 1);
-                                        StringBuilder ab = new StringBuilder(String.valueOf("N"));
+                                        totalStoreStoreType = totalStoreStoreType + 1;
+                                        StringBuilder ab = new StringBuilder("N");
                                         ab.append(totalStoreStoreType);
-                                        String temp_str2 = (ab.toString());
-                                        StringBuilder cd = new StringBuilder(String.valueOf("N"));
+                                        String temp_str2 = ab.toString();
+                                        StringBuilder cd = new StringBuilder("N");
                                         cd.append(i+1);
-                                        String temp_str3 = (cd.toString());
+                                        String temp_str3 = cd.toString();
                                         System.out.println("temp_str_NEW"+temp_str2);
                                         obj.put(temp_str2,jsonObj.getString(temp_str3));
-                                        ab = new StringBuilder(String.valueOf("U"));
+                                        ab = new StringBuilder("U");
                                         ab.append(totalStoreStoreType);
-                                        temp_str2 = (ab.toString());
-                                        cd = new StringBuilder(String.valueOf("U"));
+                                        temp_str2 = ab.toString();
+                                        cd = new StringBuilder("U");
                                         cd.append(i+1);
-                                        temp_str3 = (cd.toString());
+                                        temp_str3 = cd.toString();
                                         obj.put(temp_str2,jsonObj.getString(temp_str3));
-                                        ab = new StringBuilder(String.valueOf("B"));
+                                        ab = new StringBuilder("B");
                                         ab.append(totalStoreStoreType);
-                                        temp_str2 = (ab.toString());
-                                        cd = new StringBuilder(String.valueOf("B"));
+                                        temp_str2 = ab.toString();
+                                        cd = new StringBuilder("B");
                                         cd.append(i+1);
-                                        temp_str3 = (cd.toString());
-                                        ab = new StringBuilder(String.valueOf(jsonObj.getString(temp_str3)));
+                                        temp_str3 = cd.toString();
+                                        ab = new StringBuilder(jsonObj.getString(temp_str3));
                                         ab.append("+ Referral");
-                                        String temp_str4 = (ab.toString());
+                                        String temp_str4 = ab.toString();
                                         obj.put(temp_str2,temp_str4);
-                                        ab = new StringBuilder(String.valueOf("D"));
+                                        ab = new StringBuilder("D");
                                         ab.append(totalStoreStoreType);
-                                        temp_str2 = (ab.toString());
-                                        cd = new StringBuilder(String.valueOf("D"));
+                                        temp_str2 = ab.toString();
+                                        cd = new StringBuilder("D");
                                         cd.append(i+1);
-                                        temp_str3 = (cd.toString());
+                                        temp_str3 = cd.toString();
                                         obj.put(temp_str2,jsonObj.getString(temp_str3));
-                                        ab = new StringBuilder(String.valueOf("BF"));
+                                        ab = new StringBuilder("BF");
                                         ab.append(totalStoreStoreType);
-                                        temp_str2 = (ab.toString());
-                                        cd = new StringBuilder(String.valueOf("BF"));
+                                        temp_str2 = ab.toString();
+                                        cd = new StringBuilder("BF");
                                         cd.append(i+1);
-                                        temp_str3 = (cd.toString());
+                                        temp_str3 = cd.toString();
                                         obj.put(temp_str2,jsonObj.getString(temp_str3));
-                                        ab = new StringBuilder(String.valueOf("AF"));
+                                        ab = new StringBuilder("AF");
                                         ab.append(totalStoreStoreType);
-                                        temp_str2 = (ab.toString());
-                                        cd = new StringBuilder(String.valueOf("AF"));
+                                        temp_str2 = ab.toString();
+                                        cd = new StringBuilder("AF");
                                         cd.append(i+1);
-                                        temp_str3 = (cd.toString());
+                                        temp_str3 = cd.toString();
                                         obj.put(temp_str2,jsonObj.getString(temp_str3));
                                         System.out.println("temp_str"+jsonObj.getString(temp_str3));
-                                        ab = new StringBuilder(String.valueOf("OF"));
+                                        ab = new StringBuilder("OF");
                                         ab.append(totalStoreStoreType);
-                                        temp_str2 = (ab.toString());
-                                        cd = new StringBuilder(String.valueOf("OF"));
+                                        temp_str2 = ab.toString();
+                                        cd = new StringBuilder("OF");
                                         cd.append(i+1);
-                                        temp_str3 = (cd.toString());
+                                        temp_str3 = cd.toString();
                                         obj.put(temp_str2,jsonObj.getString(temp_str3));
-                                        ab = new StringBuilder(String.valueOf("IM"));
+                                        ab = new StringBuilder("IM");
                                         ab.append(totalStoreStoreType);
-                                        temp_str2 = (ab.toString());
-                                        cd = new StringBuilder(String.valueOf("IM"));
+                                        temp_str2 = ab.toString();
+                                        cd = new StringBuilder("IM");
                                         cd.append(i+1);
-                                        temp_str3 = (cd.toString());
+                                        temp_str3 = cd.toString();
                                         String temp_str5 = jsonObj.getString(temp_str3);
-                                        ab = new StringBuilder(String.valueOf("http://store-app.example/"));
+                                        ab = new StringBuilder("http://store-app.example/");
                                         ab.append(temp_str5);
-                                        String temp_str6 = (ab.toString());
+                                        String temp_str6 = ab.toString();
                                         obj.put(temp_str2,temp_str6);
                                         System.out.println("temp_str_total"+temp_str6);
                                         obj.put("totalstore",totalStoreStoreType);
@@ -458,65 +458,65 @@ public class Splash extends Activity {
                         System.out.println("AJDB108");
                         try{
                             JSONObject jsonObj = new JSONObject(result);
-                            Integer totalStore = Integer.valueOf(jsonObj.getInt("totalstore"));
+                            int totalStore = jsonObj.getInt("totalstore");
                             System.out.println("AJDB104:"+totalStore);
                             for(int i = 0; i < totalStore;i++){
-                                StringBuilder cb = new StringBuilder(String.valueOf("N"));
+                                StringBuilder cb = new StringBuilder("N");
                                 cb.append(i+1);
-                                String temp_str = (cb.toString());
+                                String temp_str = cb.toString();
                                 String stringDb = jsonObj.getString(temp_str);
-                                StringBuilder sb = new StringBuilder(String.valueOf("categoryName"));
+                                StringBuilder sb = new StringBuilder("categoryName");
                                 sb.append(i+1);
-                                String temp_str1 = (sb.toString());
+                                String temp_str1 = sb.toString();
                                 String string1Db = jsonObj.getString(temp_str1);
                                 System.out.println("AJDB106"+string1Db);
                                 // map the store category to its local category file; unknown categories are skipped
                                 String FILENAME;
                                 switch (string1Db) {
                                     case "Food and Beverages":
-                                        FILENAME = ("category_4.txt");
+                                        FILENAME = "category_4.txt";
                                         break;
                                     case "Medicine":
-                                        FILENAME = ("category_5.txt");
+                                        FILENAME = "category_5.txt";
                                         break;
                                     case "Gifts":
-                                        FILENAME = ("category_9.txt");
+                                        FILENAME = "category_9.txt";
                                         break;
                                     case "Hotels and Travel":
-                                        FILENAME = ("category_7.txt");
+                                        FILENAME = "category_7.txt";
                                         break;
                                     case "Recharge and Bills":
-                                        FILENAME = ("category_2.txt");
+                                        FILENAME = "category_2.txt";
                                         break;
                                     case "Grocery":
-                                        FILENAME = ("category_6.txt");
+                                        FILENAME = "category_6.txt";
                                         break;
                                     case "Electronics":
-                                        FILENAME = ("category_3.txt");
+                                        FILENAME = "category_3.txt";
                                         break;
                                     case "Books and Education":
-                                        FILENAME = ("category_10.txt");
+                                        FILENAME = "category_10.txt";
                                         break;
                                     case "Sports":
-                                        FILENAME = ("category_11.txt");
+                                        FILENAME = "category_11.txt";
                                         break;
                                     case "Kids":
-                                        FILENAME = ("category_8.txt");
+                                        FILENAME = "category_8.txt";
                                         break;
                                     case "Automobiles":
-                                        FILENAME = ("category_12.txt");
+                                        FILENAME = "category_12.txt";
                                         break;
                                     case "Health and Beauty":
-                                        FILENAME = ("category_13.txt");
+                                        FILENAME = "category_13.txt";
                                         break;
                                     case "Home Decor":
-                                        FILENAME = ("category_14.txt");
+                                        FILENAME = "category_14.txt";
                                         break;
                                     case "Tools and Hardware":
-                                        FILENAME = ("category_15.txt");
+                                        FILENAME = "category_15.txt";
                                         break;
                                     case "Fashion":
-                                        FILENAME = ("category_1.txt");
+                                        FILENAME = "category_1.txt";
                                         break;
                                     default:
                                         continue;
@@ -527,7 +527,7 @@ public class Splash extends Activity {
                                 try {
                                     System.out.println("AJDB1075"+string1Db+FILENAME);
                                     JSONObject obj = new JSONObject(retailContentString);
-                                    Integer totalStoreStoreType = Integer.valueOf(obj.getInt("totalstore"));
+                                    int totalStoreStoreType = obj.getInt("totalstore");
                                     System.out.println("AJDB106"+totalStoreStoreType);
                                     boolean storeExsists = false;
                                     String nameFile ;
@@ -535,9 +535,9 @@ public class Splash extends Activity {
                                     Integer firstIndexFound = 0;
                                     int index ;
                                     for(index = 0 ; index < totalStoreStoreType; index ++){
-                                        StringBuilder ab = new StringBuilder(String.valueOf("N"));
+                                        StringBuilder ab = new StringBuilder("N");
                                         ab.append(index+1);
-                                        String temp_str2 = (ab.toString());
+                                        String temp_str2 = ab.toString();
                                         nameFile = obj.getString(temp_str2);
                                         System.out.println("nameFile" +nameFile);
                                         nameDb = jsonObj.getString(temp_str);
@@ -549,137 +549,137 @@ public class Splash extends Activity {
                                         }
                                     }
                                     if(storeExsists){
-                                        StringBuilder ab = new StringBuilder(String.valueOf("N"));
+                                        StringBuilder ab = new StringBuilder("N");
                                         ab.append(firstIndexFound);
-                                        String temp_str2 = (ab.toString());
-                                        StringBuilder cd = new StringBuilder(String.valueOf("N"));
+                                        String temp_str2 = ab.toString();
+                                        StringBuilder cd = new StringBuilder("N");
                                         cd.append(i+1);
-                                        String temp_str3 = (cd.toString());
+                                        String temp_str3 = cd.toString();
                                         obj.put(temp_str2,jsonObj.getString(temp_str3));
                                         System.out.println("newStr"+temp_str2+temp_str3+jsonObj.getString(temp_str3));
-                                        ab = new StringBuilder(String.valueOf("U"));
+                                        ab = new StringBuilder("U");
                                         ab.append(firstIndexFound);
-                                        temp_str2 = (ab.toString());
-                                        cd = new StringBuilder(String.valueOf("U"));
+                                        temp_str2 = ab.toString();
+                                        cd = new StringBuilder("U");
                                         cd.append(i+1);
-                                        temp_str3 = (cd.toString());
+                                        temp_str3 = cd.toString();
                                         obj.put(temp_str2,jsonObj.getString(temp_str3));
-                                        ab = new StringBuilder(String.valueOf("B"));
+                                        ab = new StringBuilder("B");
                                         ab.append(firstIndexFound);
-                                        temp_str2 = (ab.toString());
-                                        cd = new StringBuilder(String.valueOf("B"));
+                                        temp_str2 = ab.toString();
+                                        cd = new StringBuilder("B");
                                         cd.append(i+1);
-                                        temp_str3 = (cd.toString());
-                                        ab = new StringBuilder(String.valueOf(jsonObj.getString(temp_str3)));
+                                        temp_str3 = cd.toString();
+                                        ab = new StringBuilder(jsonObj.getString(temp_str3));
                                         ab.append("+ Referral");
-                                        String temp_str4 = (ab.toString());
+                                        String temp_str4 = ab.toString();
                                         obj.put(temp_str2,temp_str4);
-                                        ab = new StringBuilder(String.valueOf("D"));
+                                        ab = new StringBuilder("D");
                                         ab.append(firstIndexFound);
-                                        temp_str2 = (ab.toString());
-                                        cd = new StringBuilder(String.valueOf("D"));
+                                        temp_str2 = ab.toString();
+                                        cd = new StringBuilder("D");
                                         cd.append(i+1);
-                                        temp_str3 = (cd.toString());
+                                        temp_str3 = cd.toString();
                                         obj.put(temp_str2,jsonObj.getString(temp_str3));
-                                        ab = new StringBuilder(String.valueOf("BF"));
+                                        ab = new StringBuilder("BF");
                                         ab.append(firstIndexFound);
-                                        temp_str2 = (ab.toString());
-                                        cd = new StringBuilder(String.valueOf("BF"));
+                                        temp_str2 = ab.toString();
+                                        cd = new StringBuilder("BF");
                                         cd.append(i+1);
-                                        temp_str3 = (cd.toString());
+                                        temp_str3 = cd.toString();
                                         obj.put(temp_str2,jsonObj.getString(temp_str3));
-                                        ab = new StringBuilder(String.valueOf("AF"));
+                                        ab = new StringBuilder("AF");
                                         ab.append(firstIndexFound);
-                                        temp_str2 = (ab.toString());
-                                        cd = new StringBuilder(String.valueOf("AF"));
+                                        temp_str2 = ab.toString();
+                                        cd = new StringBuilder("AF");
                                         cd.append(i+1);
-                                        temp_str3 = (cd.toString());
+                                        temp_str3 = cd.toString();
                                         obj.put(temp_str2,jsonObj.getString(temp_str3));
                                         System.out.println("temp_str"+jsonObj.getString(temp_str3));
-                                        ab = new StringBuilder(String.valueOf("OF"));
+                                        ab = new StringBuilder("OF");
                                         ab.append(firstIndexFound);
-                                        temp_str2 = (ab.toString());
-                                        cd = new StringBuilder(String.valueOf("OF"));
+                                        temp_str2 = ab.toString();
+                                        cd = new StringBuilder("OF");
                                         cd.append(i+1);
-                                        temp_str3 = (cd.toString());
+                                        temp_str3 = cd.toString();
                                         obj.put(temp_str2,jsonObj.getString(temp_str3));
-                                        ab = new StringBuilder(String.valueOf("IM"));
+                                        ab = new StringBuilder("IM");
                                         ab.append(firstIndexFound);
-                                        temp_str2 = (ab.toString());
-                                        cd = new StringBuilder(String.valueOf("IM"));
+                                        temp_str2 = ab.toString();
+                                        cd = new StringBuilder("IM");
                                         cd.append(i+1);
-                                        temp_str3 = (cd.toString());
+                                        temp_str3 = cd.toString();
                                         String temp_str5 = jsonObj.getString(temp_str3);
-                                        ab = new StringBuilder(String.valueOf("http://store-app.example/"));
+                                        ab = new StringBuilder("http://store-app.example/");
                                         ab.append(temp_str5);
-                                        String temp_str6 = (ab.toString());
+                                        String temp_str6 = ab.toString();
                                         obj.put(temp_str2,temp_str6);
                                     } else {
-                                        totalStoreStoreType = Integer.valueOf(totalStoreStoreType.intValue() + 1);
-                                        StringBuilder ab = new StringBuilder(String.valueOf("N"));
+                                        totalStoreStoreType = totalStoreStoreType + 1;
+                                        StringBuilder ab = new StringBuilder("N");
                                         ab.append(totalStoreStoreType);
-                                        String temp_str2 = (ab.toString());
-                                        StringBuilder cd = new StringBuilder(String.valueOf("N"));
+                                        String temp_str2 = ab.toString();
+                                        StringBuilder cd = new StringBuilder("N");
                                         cd.append(i+1);
-                                        String temp_str3 = (cd.toString());
+                                        String temp_str3 = cd.toString();
                                         System.out.println("temp_str_NEW"+temp_str2);
                                         obj.put(temp_str2,jsonObj.getString(temp_str3));
-                                        ab = new StringBuilder(String.valueOf("U"));
+                                        ab = new StringBuilder("U");
                                         ab.append(totalStoreStoreType);
-                                        temp_str2 = (ab.toString());
-                                        cd = new StringBuilder(String.valueOf("U"));
+                                        temp_str2 = ab.toString();
+                                        cd = new StringBuilder("U");
                                         cd.append(i+1);
-                                        temp_str3 = (cd.toString());
+                                        temp_str3 = cd.toString();
                                         obj.put(temp_str2,jsonObj.getString(temp_str3));
-                                        ab = new StringBuilder(String.valueOf("B"));
+                                        ab = new StringBuilder("B");
                                         ab.append(totalStoreStoreType);
-                                        temp_str2 = (ab.toString());
-                                        cd = new StringBuilder(String.valueOf("B"));
+                                        temp_str2 = ab.toString();
+                                        cd = new StringBuilder("B");
                                         cd.append(i+1);
-                                        temp_str3 = (cd.toString());
-                                        ab = new StringBuilder(String.valueOf(jsonObj.getString(temp_str3)));
+                                        temp_str3 = cd.toString();
+                                        ab = new StringBuilder(jsonObj.getString(temp_str3));
                                         ab.append("+ Referral");
-                                        String temp_str4 = (ab.toString());
+                                        String temp_str4 = ab.toString();
                                         obj.put(temp_str2,temp_str4);
-                                        ab = new StringBuilder(String.valueOf("D"));
+                                        ab = new StringBuilder("D");
                                         ab.append(totalStoreStoreType);
-                                        temp_str2 = (ab.toString());
-                                        cd = new StringBuilder(String.valueOf("D"));
+                                        temp_str2 = ab.toString();
+                                        cd = new StringBuilder("D");
                                         cd.append(i+1);
-                                        temp_str3 = (cd.toString());
+                                        temp_str3 = cd.toString();
                                         obj.put(temp_str2,jsonObj.getString(temp_str3));
-                                        ab = new StringBuilder(String.valueOf("BF"));
+                                        ab = new StringBuilder("BF");
                                         ab.append(totalStoreStoreType);
-                                        temp_str2 = (ab.toString());
-                                        cd = new StringBuilder(String.valueOf("BF"));
+                                        temp_str2 = ab.toString();
+                                        cd = new StringBuilder("BF");
                                         cd.append(i+1);
-                                        temp_str3 = (cd.toString());
+                                        temp_str3 = cd.toString();
                                         obj.put(temp_str2,jsonObj.getString(temp_str3));
-                                        ab = new StringBuilder(String.valueOf("AF"));
+                                        ab = new StringBuilder("AF");
                                         ab.append(totalStoreStoreType);
-                                        temp_str2 = (ab.toString());
-                                        cd = new StringBuilder(String.valueOf("AF"));
+                                        temp_str2 = ab.toString();
+                                        cd = new StringBuilder("AF");
                                         cd.append(i+1);
-                                        temp_str3 = (cd.toString());
+                                        temp_str3 = cd.toString();
                                         obj.put(temp_str2,jsonObj.getString(temp_str3));
                                         System.out.println("temp_str"+jsonObj.getString(temp_str3));
-                                        ab = new StringBuilder(String.valueOf("OF"));
+                                        ab = new StringBuilder("OF");
                                         ab.append(totalStoreStoreType);
-                                        temp_str2 = (ab.toString());
-                                        cd = new StringBuilder(String.valueOf("OF"));
+                                        temp_str2 = ab.toString();
+                                        cd = new StringBuilder("OF");
                                         cd.append(i+1);
-                                        temp_str3 = (cd.toString());
+                                        temp_str3 = cd.toString();
                                         obj.put(temp_str2,jsonObj.getString(temp_str3));
-                                        ab = new StringBuilder(String.valueOf("IM"));
+                                        ab = new StringBuilder("IM");
                                         ab.append(totalStoreStoreType);
-                                        temp_str2 = (ab.toString());
-                                        cd = new StringBuilder(String.valueOf("IM"));
+                                        temp_str2 = ab.toString();
+                                        cd = new StringBuilder("IM");
                                         cd.append(i+1);
-                                        temp_str3 = (cd.toString());
+                                        temp_str3 = cd.toString();
                                         String temp_str5 = jsonObj.getString(temp_str3);
-                                        ab = new StringBuilder(String.valueOf("http://store-app.example/"));
+                                        ab = new StringBuilder("http://store-app.example/");
                                         ab.append(temp_str5);
-                                        String temp_str6 = (ab.toString());
+                                        String temp_str6 = ab.toString();
                                         obj.put(temp_str2,temp_str6);
                                         System.out.println("temp_str_total"+temp_str6);
                                         obj.put("totalstore",totalStoreStoreType);
@@ -776,7 +776,7 @@ public class Splash extends Activity {
             String myurl = "https://www.store-app.example/mobileapp/fetch-banner.php";
 
             try {
-                jsonObject.put("DeltaRequest", String.valueOf("SEND"));
+                jsonObject.put("DeltaRequest", "SEND");
                 String postData = jsonObject.toString();
                 URL url = new URL(myurl);
                 HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();

@@ -198,9 +198,9 @@ public class UploadBonus extends homeParent implements View.OnClickListener {
             String invoiceAmountStr = invoiceAmount.getText().toString();
             String itemNameStr = itemName.getText().toString();
 
-            String day_1 = (s_day.getSelectedItem().toString());
-            String month_1 = (s_month.getSelectedItem().toString());
-            String year_1 = (s_year.getSelectedItem().toString());
+            String day_1 = s_day.getSelectedItem().toString();
+            String month_1 = s_month.getSelectedItem().toString();
+            String year_1 = s_year.getSelectedItem().toString();
             String dateInString=year_1+"-"+getMonth(month_1)+"-"+day_1;
             if(getMonth(month_1)<=9){
                 dateInString=year_1+"-0"+getMonth(month_1)+"-"+day_1;
@@ -211,20 +211,20 @@ public class UploadBonus extends homeParent implements View.OnClickListener {
 
                     String requestURL2 = LOGIN_URL;
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("storeName", String.valueOf(storeNameStr));
+                    jsonObject.put("storeName", storeNameStr);
                     jsonObject.put("partnerId", String.valueOf(global_class.partnerId));
-                    jsonObject.put("invoiceNumber", String.valueOf(invoiceNumberStr));
-                    jsonObject.put("itemName", String.valueOf(itemNameStr));
-                    jsonObject.put("invoiceAmount", String.valueOf(invoiceAmountStr));
-                    jsonObject.put("invoiceDate", String.valueOf(dateInString));
+                    jsonObject.put("invoiceNumber", invoiceNumberStr);
+                    jsonObject.put("itemName", itemNameStr);
+                    jsonObject.put("invoiceAmount", invoiceAmountStr);
+                    jsonObject.put("invoiceDate", dateInString);
 
 
-                    System.out.println( String.valueOf(storeNameStr));
-                    System.out.println( String.valueOf(global_class.partnerId));
-                    System.out.println( String.valueOf(invoiceNumberStr));
-                    System.out.println( String.valueOf(itemNameStr));
-                    System.out.println( String.valueOf(invoiceAmountStr));
-                    System.out.println( String.valueOf(dateInString));
+                    System.out.println(storeNameStr);
+                    System.out.println(global_class.partnerId);
+                    System.out.println(invoiceNumberStr);
+                    System.out.println(itemNameStr);
+                    System.out.println(invoiceAmountStr);
+                    System.out.println(dateInString);
 
 
                     String postData=jsonObject.toString();
@@ -297,7 +297,7 @@ public class UploadBonus extends homeParent implements View.OnClickListener {
             String month = dayString;
             int dayNumber = 1;
 
-            System.out.println(String.valueOf(dayString));
+            System.out.println(dayString);
             switch (month) {
                 case "Jan":
                     dayNumber = 1;

@@ -58,8 +58,7 @@ public class global_class extends Application {
         return partnerId;
     }
     public static String getRefferStrDb(Context ctx) {
-        String name = getSharedPreferences(ctx).getString("refferId", "");
-        return name;
+        return getSharedPreferences(ctx).getString("refferId", "");
     }
     public static void setRefferStrDb(Context ctx, String refferIdStr) {
         SharedPreferences.Editor editor = getSharedPreferences(ctx).edit();
@@ -71,18 +70,16 @@ public class global_class extends Application {
         editor.putInt("storeVer", ver);
         editor.commit();
     }
-    public static Integer getStoreVersion(Context ctx) {
-        int name = getSharedPreferences(ctx).getInt("storeVer", 0);
-        return name;
+    public static int getStoreVersion(Context ctx) {
+        return getSharedPreferences(ctx).getInt("storeVer", 0);
     }
     public static void setStoreLoadFlag(Context ctx, int flag){
         SharedPreferences.Editor editor = getSharedPreferences(ctx).edit();
         editor.putInt("storeLoadFlag", flag);
         editor.commit();
     }
-    public static Integer getStoreLoadFlag(Context ctx) {
-        int name = getSharedPreferences(ctx).getInt("storeLoadFlag", 0);
-        return name;
+    public static int getStoreLoadFlag(Context ctx) {
+        return getSharedPreferences(ctx).getInt("storeLoadFlag", 0);
     }
     public static void setLoginDetails(Context ctx, boolean loginFlag, String partnerId, String partnerName, String userName, String partnerEmail) {
         System.out.println("todb"+partnerId);
@@ -96,25 +93,20 @@ public class global_class extends Application {
     }
 
     public static String getPartnerName(Context ctx) {
-        String name = getSharedPreferences(ctx).getString(PARTNER_NAME, "");
-        return name;
+        return getSharedPreferences(ctx).getString(PARTNER_NAME, "");
     }
     public static String getPartnerId(Context ctx) {
-        String partnerId = getSharedPreferences(ctx).getString(PARTNER_ID, "");
-        return partnerId;
+        return getSharedPreferences(ctx).getString(PARTNER_ID, "");
     }
     public static String getEmailId(Context ctx) {
-        String email_id = getSharedPreferences(ctx).getString(EMAIL_ID, "");
-        return email_id;
+        return getSharedPreferences(ctx).getString(EMAIL_ID, "");
     }
 
     public static boolean checkLogin(Context ctx) {
-        boolean emp = getSharedPreferences(ctx).getBoolean(LOGIN_OK, false);
-        return emp;
+        return getSharedPreferences(ctx).getBoolean(LOGIN_OK, false);
     }
     public static String getUserName(Context ctx) {
-        String emp = getSharedPreferences(ctx).getString(USER_NAME, "");
-        return emp;
+        return getSharedPreferences(ctx).getString(USER_NAME, "");
     }
 
     public static void clearAll(Context ctx) {

@@ -84,7 +84,7 @@ public class homeParent extends Activity {
     public boolean onOptionsItemSelected(MenuItem item) {
         Intent browserIntent = new Intent(this, Login.class);
         boolean inviteFlag=false;
-        java.lang.String newWebsiteStr="";
+        String newWebsiteStr="";
 
         switch (item.getItemId()) {
             case R.id.action_login:

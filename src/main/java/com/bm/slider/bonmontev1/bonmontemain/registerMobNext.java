@@ -114,8 +114,8 @@ public class registerMobNext extends homeParent implements View.OnClickListener 
 	      		else
 	      			j.put("email", String.valueOf(userName));
 				
-				j.put("activation_code", String.valueOf(userOAC));
-				j.put("app", String.valueOf("1"));
+				j.put("activation_code", userOAC);
+				j.put("app", "1");
 				
 				String data = j.toString();
 				

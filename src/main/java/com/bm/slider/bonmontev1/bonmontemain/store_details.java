@@ -80,7 +80,7 @@ public class store_details extends homeParent {
 		    temp_str = tempStr + store_id;
 		    System.out.println("temp_str"+ temp_str);
 		    
-	    	Integer  storeBonusUploadDetail = obj.getInt(temp_str);
+	    	int  storeBonusUploadDetail = obj.getInt(temp_str);
 		    System.out.println(storeBonusUploadDetail);
 		    TextView tv3 = (TextView) findViewById(R.id.store_bonus_status);
 		   	if(storeBonusUploadDetail == 0)

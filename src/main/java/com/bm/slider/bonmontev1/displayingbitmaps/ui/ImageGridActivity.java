@@ -88,7 +88,7 @@ public class ImageGridActivity extends homeMenuParent
 			setContentView(R.layout.image_grid_fragment);
 			 // Integer division already floors, so this is how many thumbnail-plus-spacing cells
 			 // fit across. For example, width 720 with 100 + 8 gives 6.
-			 col_num = (int) Math.floor(((GridView) findViewById(R.id.gridView)).getWidth()/ (int) (mImageThumbSize+mImageThumbSpacing));
+			 col_num = ((GridView) findViewById(R.id.gridView)).getWidth()/ (mImageThumbSize+mImageThumbSpacing);
 			System.out.println("col_num" + col_num);   //column number 
 			// The loop runs col_num extra slots and skips the first col_num of them, so its JSON
 			// suffixes still run from 1 to totalstore.
