@@ -58,7 +58,7 @@ public class LaunchAndHomeTest extends AppTestBase {
     }
 
     private static JSONObject asset(String name) throws Exception {
-        return new JSONObject(read_file.readXMLinString(name, app()));
+        return new JSONObject(read_file.readAssetText(name, app()));
     }
 
     private static String text(View v, int id) {

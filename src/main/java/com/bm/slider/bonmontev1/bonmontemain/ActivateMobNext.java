@@ -32,7 +32,7 @@ public class ActivateMobNext extends homeParent implements View.OnClickListener 
 	private EditText emailEntered;
 	private String userName="";
 	private String password="";
-	private Button mInviteMobBtn; 
+	private Button mActivateBtn; 
 	private Button mInviteHomeBtn; 
 	private int store_id;
 	
@@ -50,8 +50,8 @@ public class ActivateMobNext extends homeParent implements View.OnClickListener 
 		oacEntered = (EditText) findViewById(R.id.regOacEtxt);
 		emailEntered = (EditText) findViewById(R.id.regEmailEtxt);
 
-		mInviteMobBtn = (Button) findViewById(R.id.regActivateBtn);
-		mInviteMobBtn.setOnClickListener(this);
+		mActivateBtn = (Button) findViewById(R.id.regActivateBtn);
+		mActivateBtn.setOnClickListener(this);
 	}
 	@Override
 	public void onClick(View view) {
@@ -170,10 +170,10 @@ public class ActivateMobNext extends homeParent implements View.OnClickListener 
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String message) {
 			pDialog.dismiss();
-			if (file_url != null) {
-				Toast.makeText(ActivateMobNext.this, file_url,
+			if (message != null) {
+				Toast.makeText(ActivateMobNext.this, message,
 						Toast.LENGTH_LONG).show();
 			}
 

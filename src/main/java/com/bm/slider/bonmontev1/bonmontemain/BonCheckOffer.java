@@ -137,11 +137,10 @@ public class BonCheckOffer extends homeParent {
 						// position indexes oslist directly, since the adapter shows oslist in
 						// order.
 						orderId = oslist.get(position).get(ORDER_NUM);
-						String str1=orderId;
-						String[] str3 = str1.split(":");
-						for(int j=0; j<str3.length; j++) 
-						System.out.println(str3[j]);
-						orderId=str3[1];
+						String[] output = orderId.split(":");
+						for(int j=0; j<output.length; j++) 
+						System.out.println(output[j]);
+						orderId=output[1];
 						new AttemptTrackOrder().execute();
 						
 
@@ -248,10 +247,10 @@ public class BonCheckOffer extends homeParent {
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String message) {
 			pDialog.dismiss();
-			if (file_url != null) {
-				Toast.makeText(BonCheckOffer.this, file_url, Toast.LENGTH_LONG)
+			if (message != null) {
+				Toast.makeText(BonCheckOffer.this, message, Toast.LENGTH_LONG)
 						.show();
 			}
 		}

@@ -223,10 +223,10 @@ public class BonCouponMain extends homeParent {
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String message) {
 			pDialog.dismiss();
-			if (file_url != null) {
-				Toast.makeText(BonCouponMain.this, file_url, Toast.LENGTH_LONG)
+			if (message != null) {
+				Toast.makeText(BonCouponMain.this, message, Toast.LENGTH_LONG)
 						.show();
 			}
 		}

@@ -261,10 +261,10 @@ public class BonRcDTH extends homeParent implements View.OnClickListener{
 		 * Once the background process is done we need to Dismiss the progress
 		 * dialog asap
 		 * */
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String message) {
 			pDialog.dismiss();
-			if (file_url != null) {
-				Toast.makeText(BonRcDTH.this, file_url, Toast.LENGTH_LONG).show();
+			if (message != null) {
+				Toast.makeText(BonRcDTH.this, message, Toast.LENGTH_LONG).show();
 			}
 
 		}
@@ -374,10 +374,10 @@ public class BonRcDTH extends homeParent implements View.OnClickListener{
 		 * Once the background process is done we need to Dismiss the progress
 		 * dialog asap
 		 * */
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String message) {
 			pDialog1.dismiss();
-			if (file_url != null) {
-				Toast.makeText(BonRcDTH.this, file_url, Toast.LENGTH_LONG).show();
+			if (message != null) {
+				Toast.makeText(BonRcDTH.this, message, Toast.LENGTH_LONG).show();
 			}
 
 		}

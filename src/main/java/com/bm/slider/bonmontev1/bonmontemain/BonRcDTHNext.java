@@ -195,10 +195,10 @@ public class BonRcDTHNext extends homeParent implements View.OnClickListener{
 		 * Once the background process is done we need to Dismiss the progress
 		 * dialog asap
 		 * */
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String message) {
 			pDialog.dismiss();
-			if (file_url != null) {
-				Toast.makeText(BonRcDTHNext.this, file_url, Toast.LENGTH_LONG).show();
+			if (message != null) {
+				Toast.makeText(BonRcDTHNext.this, message, Toast.LENGTH_LONG).show();
 			}
 
 		}
@@ -315,10 +315,10 @@ public class BonRcDTHNext extends homeParent implements View.OnClickListener{
 		 * Once the background process is done we need to Dismiss the progress
 		 * dialog asap
 		 * */
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String message) {
 			pDialog.dismiss();
-			if (file_url != null) {
-				Toast.makeText(BonRcDTHNext.this, file_url, Toast.LENGTH_LONG).show();
+			if (message != null) {
+				Toast.makeText(BonRcDTHNext.this, message, Toast.LENGTH_LONG).show();
 			}
 		}
 		

@@ -97,7 +97,7 @@ public class     BonRcMobile extends homeParent implements View.OnClickListener 
         rcTypeRadioGroup =  (RadioGroup)  findViewById(R.id.rcOptionRadio);
 
         preRadioBtn =     (RadioButton) findViewById(R.id.preRadio);
-        preRadioBtn =     (RadioButton) findViewById(R.id.postRadio);
+        posRadioBtn =     (RadioButton) findViewById(R.id.postRadio);
 
         rcPaymentBtn =    (Button)      findViewById(R.id.rcPayment);
         applyCodeBtn =    (Button)      findViewById(R.id.rcApplyBtn);
@@ -396,11 +396,11 @@ public class     BonRcMobile extends homeParent implements View.OnClickListener 
          * The result is a message for the user, not a URL. Empty-field prompts, server messages
          * and "Successful" all arrive here.
          */
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String message) {
             // dismiss the dialog
             pDialog1.dismiss();
-            if (file_url != null) {
-                Toast.makeText(BonRcMobile.this, file_url, Toast.LENGTH_LONG).show();
+            if (message != null) {
+                Toast.makeText(BonRcMobile.this, message, Toast.LENGTH_LONG).show();
             }
 
         }
@@ -610,11 +610,11 @@ public class     BonRcMobile extends homeParent implements View.OnClickListener 
 
         }
 
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String message) {
             // dismiss the dialog
             pDialog.dismiss();
-            if (file_url != null) {
-                Toast.makeText(BonRcMobile.this, file_url, Toast.LENGTH_LONG).show();
+            if (message != null) {
+                Toast.makeText(BonRcMobile.this, message, Toast.LENGTH_LONG).show();
             }
 
         }

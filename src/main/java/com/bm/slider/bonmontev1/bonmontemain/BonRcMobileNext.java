@@ -187,7 +187,7 @@ public class BonRcMobileNext extends homeParent implements View.OnClickListener{
                 /* Checking success */
                 JSONObject json = new JSONObject(result);
                 json.getInt(TAG_SUCCESS);
-                Intent issueintent = new Intent(BonRcMobileNext.this, BonRcConfirmPayU.class);
+                Intent confirmIntent = new Intent(BonRcMobileNext.this, BonRcConfirmPayU.class);
                 Bundle b = new Bundle();
                 String urlStr;
 
@@ -200,8 +200,8 @@ public class BonRcMobileNext extends homeParent implements View.OnClickListener{
                         "&param11key="+json.getString("OperatorInfo")+"&param12key="+json.getString("OperatorStatus")+
                         "&param13key="+json.getString("storename");
                 b.putString("URL", urlStr);
-                issueintent.putExtras(b);
-                startActivity(issueintent);
+                confirmIntent.putExtras(b);
+                startActivity(confirmIntent);
                 finish();
 
                 Log.d("Successful!", json.toString());
@@ -211,10 +211,10 @@ public class BonRcMobileNext extends homeParent implements View.OnClickListener{
             }
             return null;
         }
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String message) {
             pDialog.dismiss();
-            if (file_url != null) {
-                Toast.makeText(BonRcMobileNext.this, file_url, Toast.LENGTH_LONG).show();
+            if (message != null) {
+                Toast.makeText(BonRcMobileNext.this, message, Toast.LENGTH_LONG).show();
             }
 
         }
@@ -257,10 +257,10 @@ public class BonRcMobileNext extends homeParent implements View.OnClickListener{
             return null;
         }
 
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String message) {
             pDialog.dismiss();
-            if (file_url != null){
-                Toast.makeText(BonRcMobileNext.this, file_url, Toast.LENGTH_LONG).show();
+            if (message != null){
+                Toast.makeText(BonRcMobileNext.this, message, Toast.LENGTH_LONG).show();
             }
 
         }

@@ -104,10 +104,10 @@ public class BonTrackOrderDetails extends homeParent {
                 return "Connection Timed Out";
             }
         }
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String message) {
             pDialog.dismiss();
-            if (file_url != null) {
-                Toast.makeText(BonTrackOrderDetails.this, file_url, Toast.LENGTH_LONG).show();
+            if (message != null) {
+                Toast.makeText(BonTrackOrderDetails.this, message, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -183,10 +183,10 @@ public class BonTrackOrderMain extends homeParent {
                 return "Connection Timed Out";
             }
         }
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String message) {
             pDialog.dismiss();
-            if (file_url != null) {
-                Toast.makeText(BonTrackOrderMain.this, file_url, Toast.LENGTH_LONG).show();
+            if (message != null) {
+                Toast.makeText(BonTrackOrderMain.this, message, Toast.LENGTH_LONG).show();
             }
         }
     }

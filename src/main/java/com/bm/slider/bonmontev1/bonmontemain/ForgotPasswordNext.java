@@ -23,9 +23,9 @@ public class ForgotPasswordNext extends homeParent {
 		System.out.println(global_class.loginOkRAM);
 
 		
-		Button store_btn = (Button) findViewById(R.id.go_to_reg_next_btn);
+		Button continueBtn = (Button) findViewById(R.id.go_to_reg_next_btn);
 		
-		store_btn.setOnClickListener(new View.OnClickListener() {
+		continueBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {

@@ -143,10 +143,10 @@ public class Login extends homeParent implements View.OnClickListener {
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String message) {
 			pDialog.dismiss();
-			if (file_url != null) {
-				Toast.makeText(Login.this, file_url, Toast.LENGTH_LONG).show();
+			if (message != null) {
+				Toast.makeText(Login.this, message, Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -198,13 +198,13 @@ public class LoginAuto extends homeParent  implements View.OnClickListener {
 					}
 			}
 			
-			protected void onPostExecute(String file_url){
+			protected void onPostExecute(String message){
 				
 				// Runs on the main thread for every outcome, so the dialog always closes.
 				pDialog.dismiss();
 		
-				if(file_url!=null){
-					Toast.makeText(LoginAuto.this, file_url, Toast.LENGTH_LONG).show();
+				if(message!=null){
+					Toast.makeText(LoginAuto.this, message, Toast.LENGTH_LONG).show();
 				}
 			
 			}

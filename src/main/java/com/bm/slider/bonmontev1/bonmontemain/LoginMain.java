@@ -13,7 +13,7 @@ import com.bm.slider.bonmontev1.R;
  */
 public class LoginMain extends FragmentActivity implements View.OnClickListener {
 
-	private Button mSignUp;
+	private Button mLoginBtn;
 
 
 	
@@ -23,8 +23,8 @@ public class LoginMain extends FragmentActivity implements View.OnClickListener 
 		setContentView(R.layout.facebook_login_main);
 
 	
-		mSignUp = (Button) findViewById(R.id.loginMain);
-		mSignUp.setOnClickListener(this);
+		mLoginBtn = (Button) findViewById(R.id.loginMain);
+		mLoginBtn.setOnClickListener(this);
 		
 	}
 

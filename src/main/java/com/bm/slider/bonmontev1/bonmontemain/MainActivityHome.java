@@ -48,8 +48,8 @@ public class MainActivityHome extends homeParent implements
 	};
 
 	public int bonMonteId = 0;
-	public String[] prgmNameList = new String[global_class.maxStore];
-	public String[] prgmNameList1 = new String[global_class.maxStore];
+	public String[] prgmNameList = new String[global_class.categoryCount];
+	public String[] prgmNameList1 = new String[global_class.categoryCount];
 	private AlertDialog alert11;
 	private AlertDialog.Builder builder1;
 	Context context;
@@ -114,27 +114,27 @@ public class MainActivityHome extends homeParent implements
 		try {
 			// Any missing categorynameN or categorybonusN key throws, and then neither grid gets
 			// an adapter.
-			obj = new JSONObject(read_file.readXMLinString("home_details.txt", getApplicationContext()));
+			obj = new JSONObject(read_file.readAssetText("home_details.txt", getApplicationContext()));
 		
 			// keys are categoryname1.., categorybonus1..
-			String someStr = "categoryname";
-			String someStr1 = "categorybonus";
-		for(int i=0;i<global_class.maxStore;i++){
-			StringBuilder sb = new StringBuilder(someStr);
+			String nameKeyPrefix = "categoryname";
+			String bonusKeyPrefix = "categorybonus";
+		for(int i=0;i<global_class.categoryCount;i++){
+			StringBuilder sb = new StringBuilder(nameKeyPrefix);
 			
 			sb.append(i+1);
 			
-			String newStr = sb.toString();
-			System.out.println("temp_str"+newStr);
-				prgmNameList[i] = obj.getString(newStr);
+			String nameKey = sb.toString();
+			System.out.println("temp_str"+nameKey);
+				prgmNameList[i] = obj.getString(nameKey);
 				
-				StringBuilder sb1 = new StringBuilder(someStr1);
+				StringBuilder sb1 = new StringBuilder(bonusKeyPrefix);
 				
 				sb1.append(i+1);
 				
-				String newStr1 = sb1.toString();
-				System.out.println("temp_str"+newStr1);
-				prgmNameList1[i] = obj.getString(newStr1);
+				String bonusKey = sb1.toString();
+				System.out.println("temp_str"+bonusKey);
+				prgmNameList1[i] = obj.getString(bonusKey);
 		}
 	
 		gv = (GridView) findViewById(R.id.grid1);
@@ -221,9 +221,9 @@ public class MainActivityHome extends homeParent implements
 		}
 		
 		@Override
-		protected void onPostExecute(String file_url){
+		protected void onPostExecute(String result){
 			
-			super.onPostExecute(file_url);
+			super.onPostExecute(result);
 			
 			AlertDialog.Builder builder1 = new AlertDialog.Builder(MainActivityHome.this);
 			builder1.setTitle("ShopMate");

@@ -41,7 +41,7 @@ public class MyDashboard extends homeParent implements View.OnClickListener {
 	static private final String TAG_SUCCESS = "success";
 	static private final String TAG_MESSAGE = "message";
 
-	private static final String LOGIN_URL = "https://www.shopmate.example/mobileapp/mydashboard.php";
+	private static final String DASHBOARD_URL = "https://www.shopmate.example/mobileapp/mydashboard.php";
 
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -102,7 +102,7 @@ public class MyDashboard extends homeParent implements View.OnClickListener {
 				JSONObject jsonObject = new JSONObject();
 
 				
-					String requestURL = LOGIN_URL;
+					String requestURL = DASHBOARD_URL;
 				
 					try {
 						
@@ -197,13 +197,13 @@ public class MyDashboard extends homeParent implements View.OnClickListener {
 					}
 			}
 			
-			protected void onPostExecute(String file_url){
+			protected void onPostExecute(String message){
 				
 				// Runs on the main thread whatever the result.
 				pDialog.dismiss();
 		
-				if(file_url!=null){
-					Toast.makeText(MyDashboard.this, file_url, Toast.LENGTH_LONG).show();
+				if(message!=null){
+					Toast.makeText(MyDashboard.this, message, Toast.LENGTH_LONG).show();
 				}
 				
 		

@@ -13,7 +13,7 @@ import com.bm.slider.bonmontev1.R;
 public class MyDashboard1 extends homeParent implements View.OnClickListener {
 	private TextView tv1, tv2,tv3,tv4,tv5,tv6, tv7, tv8, tv9;
 	private String storeUrl;
-	private static final String LOGIN_URL = "https://www.rewardshop.example/mobileapp/mydashboard.php";
+	private static final String DASHBOARD_URL = "https://www.rewardshop.example/mobileapp/mydashboard.php";
 	
 	private static final String TAG_SUCCESS = "success";
 	private static final String TAG_MESSAGE = "message";

@@ -231,14 +231,14 @@ public class Register extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String message) {
 			pDialog.dismiss();
-			if (file_url != null) {
-				Toast.makeText(Register.this, file_url, Toast.LENGTH_LONG)
+			if (message != null) {
+				Toast.makeText(Register.this, message, Toast.LENGTH_LONG)
 						.show();
 			}
 		}
-		public int getDay(String str){
+		public int getMonth(String str){
 			int mnt = 1;
 			   System.out.println(str);
 			   switch(str){

@@ -137,13 +137,13 @@ public class Splash extends Activity {
             }
             if (flag == 0) {
                 if (global_class.getStoreLoadFlag(getApplicationContext()) == 0) {
-                    for (int i = 0; i < global_class.maxStore; i++) {
+                    for (int i = 0; i < global_class.categoryCount; i++) {
                         String retailContentString = "";
                         StringBuilder cb = new StringBuilder(categoryPrefix);
                         cb.append(i+1);
                         cb.append(".txt");
                         String FILENAME = cb.toString();
-                        retailContentString = read_file.readXMLinString(FILENAME, getApplicationContext());
+                        retailContentString = read_file.readAssetText(FILENAME, getApplicationContext());
                         try {
                             JSONObject obj = new JSONObject(retailContentString);
                             writeToFile(obj.toString(), FILENAME);
@@ -154,7 +154,7 @@ public class Splash extends Activity {
                     }
                     global_class.setStoreLoadFlag(getApplicationContext(), 1);
                 } else {
-                    for (int i = 0; i < global_class.maxStore; i++) {
+                    for (int i = 0; i < global_class.categoryCount; i++) {
                         String retailContentString = "";
                         StringBuilder cb = new StringBuilder(categoryPrefix);
                         cb.append(i+1);
@@ -173,14 +173,14 @@ public class Splash extends Activity {
                 global_class.setStoreVersion(getApplicationContext(),newVer);
                 if(changeFlag == 0){
                     if (global_class.getStoreLoadFlag(getApplicationContext()) == 0) {
-                        for (int i = 0; i < global_class.maxStore; i++) {
+                        for (int i = 0; i < global_class.categoryCount; i++) {
                             String retailContentString = "";
                             StringBuilder cb = new StringBuilder(categoryPrefix);
                             cb.append(i + 1);
                             cb.append(".txt");
                             String FILENAME = cb.toString();
 
-                            retailContentString = read_file.readXMLinString(FILENAME, getApplicationContext());
+                            retailContentString = read_file.readAssetText(FILENAME, getApplicationContext());
 
                             try {
                                 JSONObject obj = new JSONObject(retailContentString);
@@ -197,14 +197,14 @@ public class Splash extends Activity {
                 } else {
                     if (global_class.getStoreLoadFlag(getApplicationContext()) == 0) {
                         System.out.println("AJDB102");
-                        for (int i = 0; i < global_class.maxStore; i++) {
+                        for (int i = 0; i < global_class.categoryCount; i++) {
                             String retailContentString = "";
                             StringBuilder cb = new StringBuilder(categoryPrefix);
                             cb.append(i + 1);
                             cb.append(".txt");
                             String FILENAME = cb.toString();
                             System.out.println("AJDB103" + FILENAME);
-                            retailContentString = read_file.readXMLinString(FILENAME, getApplicationContext());
+                            retailContentString = read_file.readAssetText(FILENAME, getApplicationContext());
                             try {
                                 JSONObject obj = new JSONObject(retailContentString);
                                 writeToFile(obj.toString(), FILENAME);
@@ -226,11 +226,11 @@ public class Splash extends Activity {
                                 StringBuilder sb = new StringBuilder("categoryName");
                                 sb.append(i+1);
                                 String temp_str1 = sb.toString();
-                                String string1Db = jsonObj.getString(temp_str1);
-                                System.out.println("AJDB106"+string1Db);
+                                String categoryName = jsonObj.getString(temp_str1);
+                                System.out.println("AJDB106"+categoryName);
                                 // map the store category to its local category file; unknown categories are skipped
                                 String FILENAME;
-                                switch (string1Db) {
+                                switch (categoryName) {
                                     case "Food and Beverages":
                                         FILENAME = "category_4.txt";
                                         break;
@@ -283,7 +283,7 @@ public class Splash extends Activity {
                                 String retailContentString = "";
                                 retailContentString = readFromFile(FILENAME);
                                 try {
-                                    System.out.println("AJDB1071"+string1Db);
+                                    System.out.println("AJDB1071"+categoryName);
                                     JSONObject obj = new JSONObject(retailContentString);
                                     int totalStoreStoreType = obj.getInt("totalstore");
                                     System.out.println("AJDB106"+totalStoreStoreType);
@@ -468,11 +468,11 @@ public class Splash extends Activity {
                                 StringBuilder sb = new StringBuilder("categoryName");
                                 sb.append(i+1);
                                 String temp_str1 = sb.toString();
-                                String string1Db = jsonObj.getString(temp_str1);
-                                System.out.println("AJDB106"+string1Db);
+                                String categoryName = jsonObj.getString(temp_str1);
+                                System.out.println("AJDB106"+categoryName);
                                 // map the store category to its local category file; unknown categories are skipped
                                 String FILENAME;
-                                switch (string1Db) {
+                                switch (categoryName) {
                                     case "Food and Beverages":
                                         FILENAME = "category_4.txt";
                                         break;
@@ -525,7 +525,7 @@ public class Splash extends Activity {
                                 String retailContentString = "";
                                 retailContentString = readFromFile(FILENAME);
                                 try {
-                                    System.out.println("AJDB1075"+string1Db+FILENAME);
+                                    System.out.println("AJDB1075"+categoryName+FILENAME);
                                     JSONObject obj = new JSONObject(retailContentString);
                                     int totalStoreStoreType = obj.getInt("totalstore");
                                     System.out.println("AJDB106"+totalStoreStoreType);
@@ -746,8 +746,8 @@ public class Splash extends Activity {
             return ret;
         }
 
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             if (isFinishing()) {
                 return; // Back has already opened MainActivity
             }

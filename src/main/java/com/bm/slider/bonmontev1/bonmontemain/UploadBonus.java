@@ -45,7 +45,7 @@ public class UploadBonus extends homeParent implements View.OnClickListener {
     private ProgressDialog pDialog;
 
     // url to upload shopping details
-    private static final String LOGIN_URL = "https://www.rewards-app.example/mobileapp/upload-shopping-detail.php";
+    private static final String UPLOAD_URL = "https://www.rewards-app.example/mobileapp/upload-shopping-detail.php";
 
     // JSON Node names
     private static final String TAG_SUCCESS = "success";
@@ -72,7 +72,7 @@ public class UploadBonus extends homeParent implements View.OnClickListener {
         String temp_ii = "N";
 
 
-        int i = global_class.maxStore;
+        int i = global_class.categoryCount;
         int j =1;
         int k=0;
         int alltotal=0;
@@ -85,8 +85,8 @@ public class UploadBonus extends homeParent implements View.OnClickListener {
                 String FILENAME = temp_k;
                 String retStringFile=readFromFile(FILENAME);
                 try{
-                    JSONObject byArray = new JSONObject(retStringFile);
-                    int totalstore=byArray.getInt("totalstore");
+                    JSONObject categoryJson = new JSONObject(retStringFile);
+                    int totalstore=categoryJson.getInt("totalstore");
                     alltotal=alltotal+totalstore;
                 }catch (JSONException ex1) {
                     ex1.printStackTrace();
@@ -103,13 +103,13 @@ public class UploadBonus extends homeParent implements View.OnClickListener {
                 String FILENAME = temp_k;
                 String retStringFile=readFromFile(FILENAME);
                 try{
-                    JSONObject byArray = new JSONObject(retStringFile);
-                    int totalstore=byArray.getInt("totalstore");
+                    JSONObject categoryJson = new JSONObject(retStringFile);
+                    int totalstore=categoryJson.getInt("totalstore");
                     for(int l =0;l<totalstore;l++){
                         int h=l+1;
                         String temp_h=String.valueOf(h);
                         temp_h=temp_ii+temp_h;
-                        spinnerArray[pos]=byArray.getString(temp_h);
+                        spinnerArray[pos]=categoryJson.getString(temp_h);
                         pos++;
                     }
                 } catch (JSONException e) {
@@ -209,7 +209,7 @@ public class UploadBonus extends homeParent implements View.OnClickListener {
                 try
                 {
 
-                    String requestURL2 = LOGIN_URL;
+                    String requestURL2 = UPLOAD_URL;
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("storeName", storeNameStr);
                     jsonObject.put("partnerId", String.valueOf(global_class.partnerId));
@@ -287,66 +287,65 @@ public class UploadBonus extends homeParent implements View.OnClickListener {
                 }
         }
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String message) {
             pDialog.dismiss();
-            if (file_url != null){
-                Toast.makeText(UploadBonus.this, file_url, Toast.LENGTH_LONG).show();
+            if (message != null){
+                Toast.makeText(UploadBonus.this, message, Toast.LENGTH_LONG).show();
             }
         }
-        public int getMonth(String dayString) {
-            String month = dayString;
-            int dayNumber = 1;
+        public int getMonth(String month) {
+            int monthNumber = 1;
 
-            System.out.println(dayString);
+            System.out.println(month);
             switch (month) {
                 case "Jan":
-                    dayNumber = 1;
+                    monthNumber = 1;
                     break;
                 case "Feb":
-                    dayNumber = 2;
+                    monthNumber = 2;
                     break;
                 case "Mar":
-                    dayNumber = 3;
+                    monthNumber = 3;
                     break;
                 case "Apr":
-                    dayNumber = 4;
+                    monthNumber = 4;
 
                     break;
                 case "May":
-                    dayNumber = 5;
+                    monthNumber = 5;
 
                     break;
                 case "Jun":
-                    dayNumber = 6;
+                    monthNumber = 6;
 
                     break;
                 case "Jul":
-                    dayNumber = 7;
+                    monthNumber = 7;
 
                     break;
                 case "Aug":
-                    dayNumber = 8;
+                    monthNumber = 8;
 
                     break;
                 case "Sep":
-                    dayNumber = 9;
+                    monthNumber = 9;
 
                     break;
                 case "Oct":
-                    dayNumber = 10;
+                    monthNumber = 10;
 
                     break;
                 case "Nov":
-                    dayNumber = 11;
+                    monthNumber = 11;
 
                     break;
                 case "Dec":
-                    dayNumber = 12;
+                    monthNumber = 12;
 
                     break;
             }
 
-            return dayNumber;
+            return monthNumber;
         }
     }
 

@@ -29,7 +29,7 @@ public class global_class extends Application {
     public static String registerPhone = "";
     public static int autoValidateFlag=0;
     public static int operType= 0;
-    public static int maxStore=16;
+    public static int categoryCount=16;
     public static String result;
     public static int appVer=0;
 

@@ -122,7 +122,7 @@ public class homeParent extends Activity {
 
             case R.id.invite_friend:
                 inviteFlag = true;
-                onClickWhatsApp();
+                inviteFriend();
 
 
                 break;
@@ -159,28 +159,28 @@ public class homeParent extends Activity {
     }
 
     // Shares an invite text with the partner's referral link
-    public void onClickWhatsApp() {
+    public void inviteFriend() {
         getPackageManager();
-        Intent waIntent = new Intent(Intent.ACTION_SEND);
-        waIntent.setType("text/plain");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
 
 
         String welcomeString="Hi Friend(s), \n\nI am inviting you to register to RewardsApp which gives cashback up to 10% on shopping across 100+ online stores like Amazon, Flipkart, Paytm etc..\n\nPls. register through below link:\n";
         String playstore_string="\nhttp://rewards-app.example/mobileapp/playstore.php?referrer=";
-        String website_string="\n\nAfter registration you can also refer your friends  and earn referral bonus every time they or their friends shop for life time.\nEarn instant Cashbonus of Rs 20 on Registration and Rs 50 for every 5 partners directly registered under you.\n\n";
+        String disc_string="\n\nAfter registration you can also refer your friends  and earn referral bonus every time they or their friends shop for life time.\nEarn instant Cashbonus of Rs 20 on Registration and Rs 50 for every 5 partners directly registered under you.\n\n";
         String thanks_string="Thanks\n";
 
         StringBuilder sb3 = new StringBuilder(welcomeString);
         sb3.append(playstore_string);
         sb3.append(global_class.partnerId);
-        sb3.append(website_string);
+        sb3.append(disc_string);
         sb3.append(thanks_string);
         sb3.append(global_class.partnerName);
 
-        String newWebsiteStr = sb3.toString();
-        System.out.println("temp_str"+newWebsiteStr);
-        waIntent.putExtra(Intent.EXTRA_TEXT,newWebsiteStr);
-        startActivity(Intent.createChooser(waIntent, "Invite Friend with"));
+        String inviteText = sb3.toString();
+        System.out.println("temp_str"+inviteText);
+        shareIntent.putExtra(Intent.EXTRA_TEXT,inviteText);
+        startActivity(Intent.createChooser(shareIntent, "Invite Friend with"));
     }
 
 

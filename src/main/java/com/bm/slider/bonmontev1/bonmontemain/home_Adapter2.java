@@ -34,8 +34,8 @@ import org.json.JSONObject;
 public class  home_Adapter2 extends BaseAdapter
 {
 
-	String [] result;
-	String [] result1;
+	String [] categoryNames;
+	String [] categoryBonuses;
     Context context;
     int []imageId;
     
@@ -47,8 +47,8 @@ public class  home_Adapter2 extends BaseAdapter
 	//********************Bon Recharge***********************
 	public home_Adapter2(MainActivityHome mainActivity, String[] prgmNameList, String[] prgmNameList1, int[] prgmImages) {
 
-	result=prgmNameList;
-	result1=prgmNameList1;
+	categoryNames=prgmNameList;
+	categoryBonuses=prgmNameList1;
 	context=mainActivity;
 	imageId=prgmImages;
 	inflater = ( LayoutInflater )context.
@@ -64,7 +64,7 @@ public class  home_Adapter2 extends BaseAdapter
     @Override
     public int getCount() {
 
-        return result.length;
+        return categoryNames.length;
     }
 
     @Override
@@ -90,8 +90,8 @@ public class  home_Adapter2 extends BaseAdapter
         holder.tv1=(TextView) rowView.findViewById(R.id.home_textView2);
         holder.img=(ImageView) rowView.findViewById(R.id.home_imageView1);
 
-        holder.tv.setText(result[position]);
-        holder.tv1.setText(result1[position]);
+        holder.tv.setText(categoryNames[position]);
+        holder.tv1.setText(categoryBonuses[position]);
 
         holder.tv.setTextColor(Color.BLACK);
         holder.tv.setTypeface(Typeface.DEFAULT_BOLD);
@@ -117,7 +117,7 @@ public class  home_Adapter2 extends BaseAdapter
                 switch (position){
                 case 0:
 		        	browserIntent = new Intent(context, BonRcMain.class);
-		        	toastStr = result[position];
+		        	toastStr = categoryNames[position];
 		        	break;
                 case 1:
                 case 2:
@@ -136,7 +136,7 @@ public class  home_Adapter2 extends BaseAdapter
                 case 15:
                 	
                 	browserIntent = new Intent(context, ImageGridActivity.class);
-                	toastStr = result[position];
+                	toastStr = categoryNames[position];
                 	break;
                 default:
                 	
@@ -268,11 +268,11 @@ public class  home_Adapter2 extends BaseAdapter
       		  	return retString;
       		}
 
-      		protected void onPostExecute(String file_url) {
+      		protected void onPostExecute(String message) {
       			// dismiss the dialog once done
       			pDialog.dismiss();
-      			if (file_url != null) {
-      				Toast.makeText(context, file_url, Toast.LENGTH_LONG).show();
+      			if (message != null) {
+      				Toast.makeText(context, message, Toast.LENGTH_LONG).show();
       			}
       		}
       		

@@ -12,7 +12,7 @@ public class read_file {
 	 * Returns the text of the named file in the app's assets, or "" when it is missing or
 	 * unreadable (Splash only catches JSONException around it).
 	 */
-	public static String readXMLinString(String name, Context c) {
+	public static String readAssetText(String name, Context c) {
 		StringBuilder sb = new StringBuilder();
 		try {
 			BufferedReader in = new BufferedReader(new InputStreamReader(c.getAssets().open(name), "UTF-8"));

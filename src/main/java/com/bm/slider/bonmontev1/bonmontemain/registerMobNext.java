@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 public class registerMobNext extends homeParent implements View.OnClickListener {
 	
-	private Button mInviteMobBtn;
+	private Button mActivateBtn;
 	private Button mInviteHomeBtn;
 	private int store_id;
 	private ProgressDialog pDialog;
@@ -50,8 +50,8 @@ public class registerMobNext extends homeParent implements View.OnClickListener 
 	    
 	    
 	    oacEntered = (EditText) findViewById(R.id.oacEtxt);
-	    mInviteMobBtn = (Button)findViewById(R.id.go_to_regMob_activate_btn);
-	    mInviteMobBtn.setOnClickListener(this);
+	    mActivateBtn = (Button)findViewById(R.id.go_to_regMob_activate_btn);
+	    mActivateBtn.setOnClickListener(this);
         
 	    System.out.println(global_class.registerUserName);
 	    // With auto validation the OTP arrives in the extras and is submitted right away
@@ -178,11 +178,11 @@ public class registerMobNext extends homeParent implements View.OnClickListener 
 		  	return retString;
 		}
 
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String message) {
 			// dismiss the dialog once done
 			pDialog.dismiss();
-            if (file_url != null){
-            	Toast.makeText(registerMobNext.this, file_url, Toast.LENGTH_LONG).show();
+            if (message != null){
+            	Toast.makeText(registerMobNext.this, message, Toast.LENGTH_LONG).show();
             }
 
 		}

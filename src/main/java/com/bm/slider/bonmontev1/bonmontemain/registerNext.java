@@ -17,8 +17,8 @@ public class registerNext extends homeParent  {
 		
 		setContentView(R.layout.register_next);
 	    
-	    Button store_btn = (Button)findViewById(R.id.go_to_reg_next_btn);
-	    store_btn.setOnClickListener(new View.OnClickListener() {			
+	    Button continueBtn = (Button)findViewById(R.id.go_to_reg_next_btn);
+	    continueBtn.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View arg0) {
 			

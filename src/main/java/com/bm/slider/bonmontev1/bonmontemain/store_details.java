@@ -50,7 +50,7 @@ public class store_details extends homeParent {
 	    JSONObject obj = null;
 	    
 		try {
-			obj = new JSONObject(read_file.readXMLinString("retail_store_details_1.txt",getApplicationContext()));
+			obj = new JSONObject(read_file.readAssetText("retail_store_details_1.txt",getApplicationContext()));
 		    String tempStr = "storebonus";
 		    String temp_str = tempStr + store_id;
 		    System.out.println("temp_str"+ temp_str);
@@ -177,11 +177,11 @@ public class store_details extends homeParent {
 			}
 			return retString;
 		}
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String message) {
 			// dismiss the dialog once done
 			pDialog.dismiss();
-            if (file_url != null){
-            	Toast.makeText(store_details.this, file_url, Toast.LENGTH_LONG).show();
+            if (message != null){
+            	Toast.makeText(store_details.this, message, Toast.LENGTH_LONG).show();
             }
 
 		}

@@ -112,11 +112,11 @@ public class ImageGridActivity extends homeMenuParent
 					{	
 				   temp_str = "N";
 				   temp_str += (i-temp);
-				   String storeName = temp_str;
-				   System.out.println("temp_str" + jsonObj.getString(storeName));   //stored names
+				   String nameKey = temp_str;
+				   System.out.println("temp_str" + jsonObj.getString(nameKey));   //stored names
 				   // Every array is written at the same index k, so one index describes one store
 				   // across all of them.
-				   Images.imageNameStr[k] = jsonObj.getString(storeName);
+				   Images.imageNameStr[k] = jsonObj.getString(nameKey);
 				   temp_str = "B";
 				   temp_str += (i-temp);
 				   temp_str1 = temp_str;

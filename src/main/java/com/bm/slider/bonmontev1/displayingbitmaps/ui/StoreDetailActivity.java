@@ -83,10 +83,10 @@ public class StoreDetailActivity extends homeMenuParent
               
         
         // The detail image is requested at 80 by 80 pixels.
-        int mImageThumbSize = 80;
+        int imageSize = 80;
         
        
-        mImageFetcher = new ImageFetcher(this, mImageThumbSize, mImageThumbSize); 
+        mImageFetcher = new ImageFetcher(this, imageSize, imageSize); 
         mImageFetcher.setLoadingImage(R.drawable.empty_photo);
         mImageFetcher.addImageCache(getSupportFragmentManager(), cacheParams);
          
@@ -278,11 +278,11 @@ public class AttemptBonWallet extends AsyncTask<String, String, String>
 
   
     @Override
-    protected void onPostExecute(String file_url) 
+    protected void onPostExecute(String message) 
     {
     	 pDialog1.dismiss();
-    	 if (file_url != null) {
-    		 Toast.makeText(StoreDetailActivity.this, file_url, Toast.LENGTH_LONG).show();
+    	 if (message != null) {
+    		 Toast.makeText(StoreDetailActivity.this, message, Toast.LENGTH_LONG).show();
     	 }
     }
 
@@ -331,11 +331,11 @@ public class AttemptBonWallet extends AsyncTask<String, String, String>
 	         * After completing background task Dismiss the progress dialog
 	         * **/
 	        @Override
-	        protected void onPostExecute(String file_url) 
+	        protected void onPostExecute(String message) 
 	        {
 	        	pDialog.dismiss();
-	    		if (file_url != null) {
-	    			Toast.makeText(StoreDetailActivity.this, file_url,Toast.LENGTH_LONG).show();
+	    		if (message != null) {
+	    			Toast.makeText(StoreDetailActivity.this, message,Toast.LENGTH_LONG).show();
 	    		}
 	    		 
 	        }

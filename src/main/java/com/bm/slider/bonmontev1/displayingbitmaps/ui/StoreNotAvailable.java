@@ -50,10 +50,10 @@ public class StoreNotAvailable extends homeMenuParent
         cacheParams.setMemCacheSizePercent(0.25f); // Set memory cache to 25% of app memory
               
         
-        int mImageThumbSize = 80;
+        int imageSize = 80;
         
        
-        mImageFetcher = new ImageFetcher(this, mImageThumbSize, mImageThumbSize); 
+        mImageFetcher = new ImageFetcher(this, imageSize, imageSize); 
         mImageFetcher.setLoadingImage(R.drawable.empty_photo);
         mImageFetcher.addImageCache(getSupportFragmentManager(), cacheParams);
               
@@ -118,11 +118,11 @@ public class StoreNotAvailable extends homeMenuParent
 	         * After completing background task Dismiss the progress dialog
 	         * **/
 	        @Override
-	        protected void onPostExecute(String file_url) 
+	        protected void onPostExecute(String message) 
 	        {
 	        	pDialog.dismiss();
-	    		if (file_url != null) {
-	    			Toast.makeText(StoreNotAvailable.this, file_url,Toast.LENGTH_LONG).show();
+	    		if (message != null) {
+	    			Toast.makeText(StoreNotAvailable.this, message,Toast.LENGTH_LONG).show();
 	    		}
 	    		 
 	        }

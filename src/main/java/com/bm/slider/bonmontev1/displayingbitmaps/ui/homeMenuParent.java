@@ -99,7 +99,7 @@ public class homeMenuParent extends FragmentActivity {
 			break;
 		case R.id.invite_friend: 
 			inviteFlag = true;
-			onClickWhatsApp();
+			inviteFriend();
 			break;
 		case R.id.upload_bonus: 
 			browserIntent = new Intent(this, UploadBonus.class);
@@ -164,26 +164,26 @@ public class homeMenuParent extends FragmentActivity {
 	}
 	
 	
-	public void onClickWhatsApp() {
+	public void inviteFriend() {
 		// The returned PackageManager is not used.
 		getPackageManager();
-		Intent waIntent = new Intent(Intent.ACTION_SEND);
-		String welcomeString, playstore_string, website_string;
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
+		String welcomeString, invite_string, playstore_string;
 		String thanks_string;
 		welcomeString = "Hi Friend(s), \n\n";
-		playstore_string = "I am inviting you to register to BonMonte which gives cashback up to 10% on shopping across 100+ online stores like Amazon, Flipkart, Paytm etc..\n\nPls. register through below link:\n";
-		website_string = "\nhttp://cashback.example/mobileapp/playstore.php?referrer=";
+		invite_string = "I am inviting you to register to BonMonte which gives cashback up to 10% on shopping across 100+ online stores like Amazon, Flipkart, Paytm etc..\n\nPls. register through below link:\n";
+		playstore_string = "\nhttp://cashback.example/mobileapp/playstore.php?referrer=";
 		String temp_str, disc_string;
 		disc_string = "\n\nAfter registration you can also refer your friends  and earn referral bonus every time they or their friends shop for life time.\nEarn instant Cashbonus of Rs 20 on Registration and Rs 50 for every 5 partners directly registered under you.\n\n";
 		thanks_string = "Thanks\n"; 
 		
 		// The partner id lands right after "referrer=" so the shared link carries it, and the
 		// partner name signs the message after "Thanks".
-		temp_str = welcomeString + playstore_string + website_string + global_class.partnerId + disc_string+ thanks_string + global_class.partnerName;
+		temp_str = welcomeString + invite_string + playstore_string + global_class.partnerId + disc_string+ thanks_string + global_class.partnerName;
 		System.out.println("temp_str" + temp_str);
-		waIntent.setType("text/plain");
-		waIntent.putExtra(Intent.EXTRA_TEXT, temp_str);
+		shareIntent.setType("text/plain");
+		shareIntent.putExtra(Intent.EXTRA_TEXT, temp_str);
 		// The chooser lets the user pick any app that accepts plain text, not only one messenger.
-		startActivity(Intent.createChooser(waIntent, "Invite Friend with"));
+		startActivity(Intent.createChooser(shareIntent, "Invite Friend with"));
 	}
 }
