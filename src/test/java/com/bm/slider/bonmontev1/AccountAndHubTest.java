@@ -42,7 +42,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J8, J9, J15, J16, J20, J22, J26, J27, J28 (see JOBS.md). */
+/**
+ * The retail store, login, a new activation code, the screens after registration and reset, Help,
+ * and the recharge hub with its orders and coupons.
+ */
 public class AccountAndHubTest extends AppTestBase {
 
     private Application app() {
@@ -80,7 +83,7 @@ public class AccountAndHubTest extends AppTestBase {
     }
 
     @Test
-    public void j8_retailStoreShowsDetailsAndGoesToStore() {
+    public void retailStoreShowsDetailsAndGoesToStore() {
         logIn("BM1001", "Asha Rao", "asha@example.com");
         store_details store = launch(store_details.class, storeIntent(0));
         assertEquals("5% Cashback", text(store, R.id.store_details_bonus));
@@ -97,7 +100,7 @@ public class AccountAndHubTest extends AppTestBase {
     }
 
     @Test
-    public void j9_loginFromLoginMain() {
+    public void loginFromLoginMain() {
         LoginMain main = launch(LoginMain.class, new Intent(app(), LoginMain.class));
         click(main, R.id.loginMain);
         Activity login = follow(main);
@@ -116,7 +119,7 @@ public class AccountAndHubTest extends AppTestBase {
     }
 
     @Test
-    public void j9_loginFromStoreMakesTheShoppingLink() {
+    public void loginFromStoreMakesTheShoppingLink() {
         store_details store = launch(store_details.class, storeIntent(1));
         ((EditText) store.findViewById(R.id.promCode)).setText("SHOP10");
         click(store, R.id.go_to_store_btn);
@@ -131,7 +134,7 @@ public class AccountAndHubTest extends AppTestBase {
     }
 
     @Test
-    public void j9_menuLoginAfterAnAbandonedStoreLoginGoesHome() {
+    public void menuLoginAfterAnAbandonedStoreLoginGoesHome() {
         store_details store = launch(store_details.class, storeIntent(1));
         click(store, R.id.go_to_store_btn);
         follow(store).onBackPressed();
@@ -145,7 +148,7 @@ public class AccountAndHubTest extends AppTestBase {
     }
 
     @Test
-    public void j15_newActivationCodeOpensActivation() {
+    public void newActivationCodeOpensActivation() {
         assertEquals("Your account is already activated. Please login.",
                 RetrieveOAC.retrieveOACStr("asha@example.com", "9800000001", "asha123", app()));
 
@@ -160,7 +163,7 @@ public class AccountAndHubTest extends AppTestBase {
     }
 
     @Test
-    public void j16_afterRegistrationAndResetScreens() {
+    public void afterRegistrationAndResetScreens() {
         registerNext next = launch(registerNext.class, new Intent(app(), registerNext.class));
         click(next, R.id.go_to_reg_next_btn);
         assertTrue(follow(next) instanceof Login);
@@ -172,7 +175,7 @@ public class AccountAndHubTest extends AppTestBase {
     }
 
     @Test
-    public void j20_helpShowsTheFaqWithThePartnerId() {
+    public void helpShowsTheFaqWithThePartnerId() {
         logIn("BM1001", "Asha Rao", "asha@example.com");
         about_us about = launch(about_us.class, new Intent(app(), about_us.class));
         shadowOf(about).clickMenuItem(R.id.Help);
@@ -182,7 +185,7 @@ public class AccountAndHubTest extends AppTestBase {
     }
 
     @Test
-    public void j22_hubShowsWalletAndOpensItsScreens() {
+    public void hubShowsWalletAndOpensItsScreens() {
         BonRcMain hub = openHub();
         assertEquals("Bonus wallet: Rs 250.00", text(hub, R.id.bonWalletTxt));
         assertEquals("Prepaid bonus: 2", text(hub, R.id.bonPreTxt));
@@ -201,7 +204,7 @@ public class AccountAndHubTest extends AppTestBase {
     }
 
     @Test
-    public void j26_ordersListAndOneOrder() {
+    public void ordersListAndOneOrder() {
         BonRcMain hub = openHub();
         click(hub, R.id.BonTrackOrderBtn);
         BonTrackOrderMain orders = (BonTrackOrderMain) follow(hub);
@@ -224,7 +227,7 @@ public class AccountAndHubTest extends AppTestBase {
     }
 
     @Test
-    public void j27_oneOrderKnownAndUnknown() {
+    public void oneOrderKnownAndUnknown() {
         logIn("BM1001", "Asha Rao", "asha@example.com");
         launch(BonTrackOrderDetails.class, new Intent(app(), BonTrackOrderDetails.class).putExtra("orderId", "RC5002"));
         assertEquals("Successful", ShadowToast.getTextOfLatestToast());
@@ -233,7 +236,7 @@ public class AccountAndHubTest extends AppTestBase {
     }
 
     @Test
-    public void j28_couponsList() {
+    public void couponsList() {
         BonRcMain hub = openHub();
         click(hub, R.id.bonCouponBtn);
         Activity coupons = follow(hub);

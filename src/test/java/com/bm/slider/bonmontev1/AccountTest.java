@@ -42,7 +42,6 @@ import stubs.StubServer;
 public class AccountTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    // J10
     @Test
     public void registerOpensLoginAutoWhichLogsInTheNewAccountAndGoesHome() {
         Activity main = launch(RegisterMain.class, new Intent());
@@ -69,7 +68,6 @@ public class AccountTest extends AppTestBase {
         assertNull(next(reg));
     }
 
-    // J11
     @Test
     public void installReferrerOpensRegisterOnceWithTheReferralFilledIn() {
         referrer("BM1001");
@@ -90,7 +88,6 @@ public class AccountTest extends AppTestBase {
         assertEquals(MainActivityHome.class.getName(), next(launch(MainActivity.class, new Intent())));
     }
 
-    // J12
     @Test
     public void otpSmsAfterRegisteringActivatesTheAccountAndLogsIn() throws Exception {
         Activity reg = launch(Register.class, new Intent());
@@ -115,7 +112,6 @@ public class AccountTest extends AppTestBase {
         assertEquals("482913", shadowOf(app).getNextStartedActivity().getStringExtra("USER_OAC"));
     }
 
-    // J13
     @Test
     public void typedCodeActivatesTheAccountAndGoesHome() {
         Activity mob = launch(registerMobNext.class,
@@ -127,7 +123,6 @@ public class AccountTest extends AppTestBase {
         assertEquals(MainActivityHome.class.getName(), next(follow(mob)));
     }
 
-    // J14
     @Test
     public void emailAndCodeActivateTheAccount() {
         Activity act = launch(ActivateMobNext.class, new Intent());
@@ -153,7 +148,6 @@ public class AccountTest extends AppTestBase {
         assertNull(next(act));
     }
 
-    // J17
     @Test
     public void dashboardMenuShowsTheTotalsAndBalance() {
         logIn("BM1001", "Asha Rao", "asha@example.com");
@@ -190,7 +184,6 @@ public class AccountTest extends AppTestBase {
         assertNull(next(d));
     }
 
-    // J18
     @Test
     public void uploadFromTheMenuIsToastedAndCountsInTheDashboard() {
         logIn("BM1001", "Asha Rao", "asha@example.com");

@@ -97,7 +97,6 @@ public class LaunchAndHomeTest extends AppTestBase {
         assertEquals("http://store-app.example/images/zivame.png", fashion.getString("IM5"));
     }
 
-    // J1
     @Test
     public void firstLaunchSeedsAndMergesStoresLaterLaunchChangesNothing() throws Exception {
         launchApp();
@@ -124,7 +123,6 @@ public class LaunchAndHomeTest extends AppTestBase {
         assertFashionMerged();
     }
 
-    // J2
     @Test
     public void homeShowsSlidesAdLineAndTiles() throws Exception {
         global_class.addStr = "";
@@ -157,7 +155,6 @@ public class LaunchAndHomeTest extends AppTestBase {
         }
     }
 
-    // J3
     @Test
     public void newerServerVersionOffersUpgrade() {
         StubServer.setAppVersion("1.3.0");
@@ -179,7 +176,6 @@ public class LaunchAndHomeTest extends AppTestBase {
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
-    // J4, logged out
     @Test
     public void loggedOutMenuOpensLoginRegisterAndHome() {
         MainActivityHome home = launchApp();
@@ -196,7 +192,6 @@ public class LaunchAndHomeTest extends AppTestBase {
         }
     }
 
-    // J4, logged in
     @Test
     public void loggedInMenuWelcomesAndOpensItsScreens() {
         logIn("BM1001", "Asha Rao", "asha@example.com");
@@ -215,7 +210,6 @@ public class LaunchAndHomeTest extends AppTestBase {
         }
     }
 
-    // J19
     @Test
     public void inviteSharesReferralLink() {
         logIn("BM1001", "Asha Rao", "asha@example.com");
@@ -228,7 +222,6 @@ public class LaunchAndHomeTest extends AppTestBase {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("/mobileapp/playstore.php?referrer=BM1001\n"));
     }
 
-    // J21
     @Test
     public void aboutUsOpensAndLogoutReturnsHomeLoggedOut() {
         logIn("BM1001", "Asha Rao", "asha@example.com");

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
-/** Mobile and DTH recharge (J23-J25) and the rules they rest on. */
+/** Mobile and DTH recharge and the rules they rest on. */
 public class RechargeTest extends AppTestBase {
 
     /** Opens the hub logged in as the partner, then the mobile or DTH screen from it. */
@@ -89,7 +89,7 @@ public class RechargeTest extends AppTestBase {
     }
 
     @Test
-    public void j23_mobileRechargeWithCouponGoesToPayment() {
+    public void mobileRechargeWithCouponGoesToPayment() {
         Activity mobile = screen("BM1001", "Asha Rao", R.id.bonRechargeMobBtn);
         fill(mobile, R.id.rechargeMobile, "9811111111", "Jio", R.id.amount, "200", "RC50");
         assertEquals("Coupon RC50 applied: Rs 50.00 cashback", tap(mobile, R.id.rcApplyBtn));
@@ -101,7 +101,7 @@ public class RechargeTest extends AppTestBase {
     }
 
     @Test
-    public void j24_dthRechargeWithCouponGoesToPayment() {
+    public void dthRechargeWithCouponGoesToPayment() {
         Activity dth = screen("BM1001", "Asha Rao", R.id.bonRechargeDthBtn);
         fill(dth, R.id.dthSubscribeID, "1122334455", "Tata Play", R.id.dthAmount, "300", "DTH30");
         assertEquals("Coupon DTH30 applied: Rs 30.00 cashback", tap(dth, R.id.rcApplyBtn));
@@ -113,7 +113,7 @@ public class RechargeTest extends AppTestBase {
     }
 
     @Test
-    public void j25_walletCoveringConfirmsAndShortWalletGoesToPaymentPage() {
+    public void walletCoveringConfirmsAndShortWalletGoesToPaymentPage() {
         Activity mobile = screen("BM1001", "Asha Rao", R.id.bonRechargeMobBtn);
         fill(mobile, R.id.rechargeMobile, "9811111111", "Jio", R.id.amount, "200", "");
         tap(mobile, R.id.rcPayment);

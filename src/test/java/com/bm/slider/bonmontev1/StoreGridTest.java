@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 to J7: a home tile's store grid, a store's detail with Go to store, a store not available. */
+/** A home tile's store grid, a store's detail with Go to store, a store not available. */
 @Config(qualifiers = "w480dp-h1600dp")
 public class StoreGridTest extends AppTestBase {
 

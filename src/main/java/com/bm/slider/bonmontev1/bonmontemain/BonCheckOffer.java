@@ -109,7 +109,7 @@ public class BonCheckOffer extends homeParent {
 				map.put(ORDER_MSG, orderMsg);
 				map.put(ORDER_STATUS, orderStatus);
 
-				// adding HashList to ArrayList
+				// adding HashMap to ArrayList
 				oslist.add(map);
 
 				// The view, adapter and listener are rebuilt on each pass. The last pass wins and
@@ -154,7 +154,7 @@ public class BonCheckOffer extends homeParent {
 
 	/**
 	 * Posts type "trackOrder", the partner id and the tapped orderId. Returns "Successful" after
-	 * starting the next screen, or null on any exception.
+	 * starting the next screen, or "Connection Timed Out" on any exception.
 	 */
 	class AttemptTrackOrder extends AsyncTask<String, String, String> {
 		boolean failure = false;
@@ -184,8 +184,7 @@ public class BonCheckOffer extends homeParent {
 
 				HttpURLConnection httpConnection = (HttpURLConnection) new URL(
 						requestURL).openConnection();
-				// Connect timeout is 15 s and read timeout 10 s, shorter than the activation
-				// request.
+				// Connect timeout is 15 s and read timeout 10 s.
 				httpConnection.setConnectTimeout(15000);
 				httpConnection.setReadTimeout(10000);
 				httpConnection.setRequestMethod("POST");

@@ -93,7 +93,7 @@ public class BonCouponMain extends homeParent {
 				map.put(COUPON_MSG, offerMsg);
             
             
-				// adding HashList to ArrayList
+				// adding HashMap to ArrayList
 				oslist.add(map);
              
 				// The view, adapter and listener are rebuilt on every pass. The final adapter

@@ -292,7 +292,6 @@ public class     BonRcMobile extends homeParent implements View.OnClickListener 
         }
         @Override
         protected String doInBackground(String... args) {
-            // Check for success tag
             String jRcCouponCode = couponCodeEdt.getText().toString();
             String jRcAmount = rcAmount.getText().toString();
 
@@ -393,8 +392,7 @@ public class     BonRcMobile extends homeParent implements View.OnClickListener 
         }
 
         /**
-         * The result is a message for the user, not a URL. Empty-field prompts, server messages
-         * and "Successful" all arrive here.
+         * Empty-field prompts, server messages and "Connection Timed Out" all arrive here.
          */
         protected void onPostExecute(String message) {
             // dismiss the dialog
@@ -424,7 +422,6 @@ public class     BonRcMobile extends homeParent implements View.OnClickListener 
         }
         @Override
         protected String doInBackground(String... args) {
-            // Check for success tag
 
             // Sending to next activity after.
             String jRcMobile = rcMobile.getText().toString();

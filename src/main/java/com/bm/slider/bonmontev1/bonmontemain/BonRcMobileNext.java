@@ -184,7 +184,7 @@ public class BonRcMobileNext extends homeParent implements View.OnClickListener{
                 httpConnection.disconnect();
                 String result = sb.toString();
                 System.out.println(result);
-                /* Checking success */
+                /* "success" must be present; its value is not checked */
                 JSONObject json = new JSONObject(result);
                 json.getInt(TAG_SUCCESS);
                 Intent confirmIntent = new Intent(BonRcMobileNext.this, BonRcConfirmPayU.class);

@@ -51,12 +51,12 @@ public class LoginAuto extends homeParent  implements View.OnClickListener {
 		
 		Intent intent = getIntent();
 		// The intent must carry extras. If USER_NAME is missing, userName is null, the equals call
-		// in the task throws, and the login ends with no message.
+		// in the task throws, and the task returns "Connection Timed Out".
 		Bundle bundle = intent.getExtras(); 
 		userName = bundle.getString("USER_NAME");
 		phone = bundle.getString("USER_PHONE");
 		password = bundle.getString("PASSWORD");	
-		// Login starts without user action. The activate button repeats it.
+		// Login starts without user action.
 		new AttemptValidOAC().execute();
     
 
@@ -83,8 +83,8 @@ public class LoginAuto extends homeParent  implements View.OnClickListener {
 	
 	
 	/**
-	 * A null result means success or an exception. A non-null result is the server's failure
-	 * message, shown as a toast.
+	 * A null result means success. Any other result, the server's failure message or
+	 * "Connection Timed Out" after an exception, is shown as a toast.
 	 */
 	class AttemptValidOAC extends AsyncTask <String, String, String> {
 			
@@ -170,9 +170,8 @@ public class LoginAuto extends homeParent  implements View.OnClickListener {
 		                            global_class.loginOkRAM = 1;
 		                        	global_class.setPartnerName(json.getString("name"), json.getString("partnerid"));
 		                  		    
-		                  		    // Uses the application context so the stored login outlives
-		                  		    // this activity. userName is stored as given, even when empty
-		                  		    // because the phone was used.
+		                  		    // userName is stored as given, even when empty because the
+		                  		    // phone was used.
 		                  		    global_class.setLoginDetails(LoginAuto.this.getApplicationContext(), true, json.getString("partnerid"), json.getString("name"), userName, json.getString("partneremail"));
 		                  		   
 		                  		    

@@ -62,7 +62,7 @@ public class MainActivityHome extends homeParent implements
 	protected void onCreate(Bundle savedInstanceState) {
 
 		// Runs before super.onCreate. A stored login restores the partner name and id, then
-		// relaunches this screen. finish() does not return, so the rest of onCreate still runs for
+		// relaunches this screen. finish() does not end onCreate, so the rest of it still runs for
 		// this instance.
 		if(global_class.loginOkRAM==0){
 			boolean loginOk = global_class.checkLogin(this.getApplicationContext());

@@ -25,8 +25,8 @@ import java.net.URL;
 import org.json.JSONObject;
 
 /**
- * Shows nothing itself. It fetches the partner's totals, passes them to MyDashboard1 as extras,
- * then finishes.
+ * Shows its layout while it fetches the partner's totals. On success it passes them to
+ * MyDashboard1 as extras and finishes; otherwise it stays and toasts the message.
  */
 public class MyDashboard extends homeParent implements View.OnClickListener {
 
