@@ -158,15 +158,15 @@ public class BonRcDTHNext extends homeParent implements View.OnClickListener{
 			String recharge_string ="https://www.recharge-portal.example/mobile-recharge-app.php?"
 					+"mobAppFlag=1&"
 					+"OperationType=proceed_payment&"
-					+"partnerId="+String.valueOf(global_class.partnerId)
-					+"&amount="+String.valueOf(rechargeAmount) 
+					+"partnerId="+global_class.partnerId
+					+"&amount="+rechargeAmount 
 					+"&op_code="+encodeParam(opCode)
 					+"&stv=0"
 					+"&method_type=DTHRecharge"
 					+"&customer_number="+encodeParam(DTHNum)
-					+"&cashBonus_adjusted="+String.valueOf(bonus_adjusted)
-					+"&balance_payment="+String.valueOf(balanceToPay)
-					+"&postpaid="+String.valueOf(postpaid)
+					+"&cashBonus_adjusted="+bonus_adjusted
+					+"&balance_payment="+balanceToPay
+					+"&postpaid="+postpaid
 					+"&couponcode="+encodeParam(couponCode);
 					
 			Intent i = new Intent(c, store_webview.class);

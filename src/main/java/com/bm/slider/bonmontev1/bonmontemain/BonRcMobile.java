@@ -360,7 +360,7 @@ public class     BonRcMobile extends homeParent implements View.OnClickListener 
 
                     JSONObject json = new JSONObject(result);
 
-                    int success = json.getInt("success");
+                    int success = json.getInt(TAG_SUCCESS);
 
 
                     // checking for success type.
@@ -565,7 +565,7 @@ public class     BonRcMobile extends homeParent implements View.OnClickListener 
 
                     JSONObject json = new JSONObject(result);
 
-                    int success = json.getInt("success");
+                    int success = json.getInt(TAG_SUCCESS);
 
                     System.out.println(json.optString("grand_actualized_bonus"));
 

@@ -240,11 +240,11 @@ public class BonRcMobileNext extends homeParent implements View.OnClickListener{
             global_class.operType=1;
             String recharge_string = "https://www.recharge-portal.example/mobile-recharge-app.php?"+
                     "mobAppFlag=1"+"&OperationType=proceed_payment"+"&"+
-                    "partnerId="+String.valueOf(global_class.partnerId)+"&"+
-                    "amount="+String.valueOf(rechargeAmount)+"&"+"op_code="+Uri.encode(opCode)+"&"+"stv=0"+"&"+
+                    "partnerId="+global_class.partnerId+"&"+
+                    "amount="+rechargeAmount+"&"+"op_code="+Uri.encode(opCode)+"&"+"stv=0"+"&"+
                     "method_type=MobileRecharge"+"&"+"customer_number="+Uri.encode(mobileNum)+"&"+
-                    "cashBonus_adjusted="+String.valueOf(bonus_adjusted)+"&"+"balance_payment="+String.valueOf(balanceToPay)+"&"+
-                    "postpaid="+String.valueOf(postpaid)+"&"+"couponcode="+Uri.encode(couponCode);
+                    "cashBonus_adjusted="+bonus_adjusted+"&"+"balance_payment="+balanceToPay+"&"+
+                    "postpaid="+postpaid+"&"+"couponcode="+Uri.encode(couponCode);
 
 
             Intent Myintent = new Intent(c, store_webview.class);

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 public class Splash extends Activity {
     private ProgressDialog pDialog;
-    Integer appver = 0;
+    int appver = 0;
     String now_playing;
     String earned;
 
@@ -71,12 +71,12 @@ public class Splash extends Activity {
         @Override
         protected String doInBackground(String... args) {
             // Building Parameters
-            Integer success = 0;
+            int success = 0;
             String result = null;
             String state = "FAIL TO CONNECT";
-            Integer flag = 0;
-            Integer newVer = 0;
-            Integer changeFlag = 0;
+            int flag = 0;
+            int newVer = 0;
+            int changeFlag = 0;
 
             JSONObject jsonObject = new JSONObject();
             String myurl = "https://www.store-app.example/mobileapp/download-delta3.php";
@@ -290,7 +290,7 @@ public class Splash extends Activity {
                                     boolean storeExsists = false;
                                     String nameFile ;
                                     String nameDb ;
-                                    Integer firstIndexFound = 0;
+                                    int firstIndexFound = 0;
                                     int index ;
                                     for(index = 0 ; index < totalStoreStoreType; index ++){
                                         StringBuilder ab = new StringBuilder("N");
@@ -300,7 +300,7 @@ public class Splash extends Activity {
                                         System.out.println("nameFile" +nameFile);
                                         nameDb = jsonObj.getString(temp_str);
                                         System.out.println("nameDb" +nameDb);
-                                        if((nameFile.equals(nameDb))){
+                                        if(nameFile.equals(nameDb)){
                                             firstIndexFound = index + 1;
                                             storeExsists = true;
                                             index = totalStoreStoreType;
@@ -532,7 +532,7 @@ public class Splash extends Activity {
                                     boolean storeExsists = false;
                                     String nameFile ;
                                     String nameDb ;
-                                    Integer firstIndexFound = 0;
+                                    int firstIndexFound = 0;
                                     int index ;
                                     for(index = 0 ; index < totalStoreStoreType; index ++){
                                         StringBuilder ab = new StringBuilder("N");
@@ -542,7 +542,7 @@ public class Splash extends Activity {
                                         System.out.println("nameFile" +nameFile);
                                         nameDb = jsonObj.getString(temp_str);
                                         System.out.println("nameDb" +nameDb);
-                                        if((nameFile.equals(nameDb))){
+                                        if(nameFile.equals(nameDb)){
                                             firstIndexFound = index + 1;
                                             storeExsists = true;
                                             index = totalStoreStoreType;
@@ -768,10 +768,10 @@ public class Splash extends Activity {
         @Override
         protected String doInBackground(String... args) {
             // Building Parameters
-            Integer success = 0;
+            int success = 0;
             String state = "FAIL TO CONNECT";
-            Integer flag = 0;
-            Integer access = 0;
+            int flag = 0;
+            int access = 0;
             JSONObject jsonObject = new JSONObject();
             String myurl = "https://www.store-app.example/mobileapp/fetch-banner.php";
 

@@ -68,8 +68,7 @@ public class homeParent extends Activity {
             MenuItem menuItem = menu.findItem(R.id.viewusername);
             TextView showusername1 = (TextView) menuItem
                     .getActionView();
-            showusername1.setText(newUserNameStr == null ? ""
-                    : String.valueOf(newUserNameStr));
+            showusername1.setText(newUserNameStr);
             showusername1.setTextColor(Color.parseColor("#FFFFFF"));
         }
 

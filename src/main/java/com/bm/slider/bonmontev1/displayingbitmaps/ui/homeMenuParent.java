@@ -74,7 +74,7 @@ public class homeMenuParent extends FragmentActivity {
 			System.out.println(newUserNameStr);
 			MenuItem menuItem = menu.findItem(R.id.viewusername);
 			TextView showusername1 = (TextView) menuItem.getActionView();
-			showusername1.setText(newUserNameStr == null ? "" : String.valueOf(newUserNameStr));
+			showusername1.setText(newUserNameStr);
 			showusername1.setTextColor(Color.parseColor("#FFFFFF"));
 		}
 
